@@ -1,0 +1,48 @@
+package com.norlemex.dictor.app;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.norlemex.dictor.app.bean.UserBean;
+
+public class UserInfoConfig {
+    public static final String NAME = "name";
+    public static final String UID = "uid";
+    public static final String UKEY = "ukey";
+    public static final String USERINFO = "userInfo";
+    private static SharedPreferences sharhPreferences;
+    public static boolean isLogined = false;
+
+    private static void initSharhPreferences(Activity activity) {
+        sharhPreferences = activity.getPreferences(0);
+    }
+
+    public static UserBean getUserBean(Activity activity) {
+        if (sharhPreferences == null) {
+            initSharhPreferences(activity);
+        }
+        UserBean userInfo = new UserBean();
+        userInfo.setUid(sharhPreferences.getString("uid", null));
+        userInfo.setName(sharhPreferences.getString("name", null));
+        userInfo.setUkey(sharhPreferences.getString("ukey", null));
+        return userInfo;
+    }
+
+    public static void commitUserInfo(UserBean user, Activity activity) {
+        if (sharhPreferences == null) {
+            initSharhPreferences(activity);
+        }
+        sharhPreferences.edit().putString("uid", user.getUid()).commit();
+        sharhPreferences.edit().putString("name", user.getName()).commit();
+        sharhPreferences.edit().putString("ukey", user.getUkey()).commit();
+    }
+
+    public static void clearUserInfo(Activity activity) {
+        if (sharhPreferences == null) {
+            initSharhPreferences(activity);
+        }
+        sharhPreferences.edit().putString("uid", null).commit();
+        sharhPreferences.edit().putString("name", null).commit();
+        sharhPreferences.edit().putString("ukey", null).commit();
+    }
+}

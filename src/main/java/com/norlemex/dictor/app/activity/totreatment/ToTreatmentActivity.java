@@ -1,0 +1,221 @@
+package com.norlemex.dictor.app.activity.totreatment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norlemex.afinal.FinalActivity;
+import com.norlemex.afinal.FinalDialog;
+import com.norlemex.afinal.annotation.view.ViewInject;
+import com.norlemex.afinal.http.AjaxCallBack;
+import com.norlemex.afinal.http.AjaxParams;
+import com.norlemex.dictor.app.HttpConfig;
+import com.norlemex.dictor.app.activity.CallBack;
+import com.norlemex.dictor.app.activity.R;
+import com.norlemex.dictor.app.activity.alarm.AlarmBean;
+import com.norlemex.dictor.app.activity.alarm.AlarmDao;
+import com.norlemex.dictor.app.activity.patient.PatientInfoActivity;
+import com.norlemex.dictor.app.adapter.BookingListAdapter;
+import com.norlemex.dictor.app.bean.OrderInfoBean;
+import com.norlemex.dictor.app.net.NetUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows today's orders and those awaiting treatment in one list, with both requests appending into
+ * it.
+ */
+public class ToTreatmentActivity extends FinalActivity {
+
+	@ViewInject(id = R.id.pullToRefreshListView)
+	PullToRefreshListView pullToRefreshListView;
+	private List<OrderInfoBean> list = new ArrayList<OrderInfoBean>();
+	private BookingListAdapter bookingListAdapter;
+	public static final String MAIN_BROADCASTRECEIVER_ACTION = "com.norlemex.dictor.app.activity.totreatment.ToTreatmentActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstancesState) {
+		super.onCreate(savedInstancesState);
+		setContentView(R.layout.activity_appointment);
+		registerBroadcastReceiver();
+		initListView();
+		getData();
+	}
+	
+	/**
+	 * 已设置提醒的订单不再需要提醒。
+	 */
+	private void getRemindList(){
+		// The alarm lookup runs off the main thread. It covers only the orders in the list when it
+		// runs, and it changes those beans in place.
+		new Thread(){
+			@Override
+			public void run() {
+				List<AlarmBean> alarmList = new AlarmDao(ToTreatmentActivity.this).find();
+				for(int i=0;i<list.size();i++){
+					OrderInfoBean info = list.get(i);
+					for(int j=0;j<alarmList.size();j++){
+						// An order counts as already reminded when its order number equals a
+						// stored alarm id.
+						if(info.getOderNo().equals(alarmList.get(j).getId())){
+							info.setNeedRemind(false);
+						}
+					}
+				}
+			}
+		}.start();
+	}
+
+	private void initListView() {
+		// Emptied before the adapter is built on it.
+		list.clear();
+		bookingListAdapter = new BookingListAdapter(this, list, 3);
+		ListView listView = pullToRefreshListView.getRefreshableView();
+		listView.setAdapter(bookingListAdapter);
+		bookingListAdapter.setCallBack(new CallBack() {
+			@Override
+			public void onclick(int position) {
+				Intent intent = new Intent(ToTreatmentActivity.this, PatientInfoActivity.class);
+				intent.putExtra("orderInfo", (Serializable) list.get(position));
+				intent.putExtra("type", "to_treatment");
+				startActivity(intent);
+			}
+
+			// The secondary row action does nothing on this screen.
+			@Override
+			public void onOtherclick(int position) {
+
+			}
+		});
+		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getData();
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(ToTreatmentActivity.this, PatientInfoActivity.class);
+				// List view positions count one header row ahead of the data, so position 1 is
+				// list index 0.
+				intent.putExtra("orderInfo", (Serializable) list.get(position - 1));
+				intent.putExtra("type", "to_treatment");
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void getTodayData() {
+		// This clear also serves getData, which calls this method first.
+		list.clear();
+		AjaxParams toPayparams = new AjaxParams();
+		toPayparams.put("type", "today");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams, new AjaxCallBack<String>() {
+
+			@Override
+			public void onSuccess(String response) {
+				List<OrderInfoBean> orderInfos = JSON.parseArray(response, OrderInfoBean.class);
+				for(int i=0;i<orderInfos.size();i++){
+					OrderInfoBean order = orderInfos.get(i);
+					// Marks these rows as today's so they can be told apart from the
+					// awaiting-treatment rows in the shared list.
+					order.setToday(true);
+				}
+				list.addAll(orderInfos);
+				bookingListAdapter.setIsToday(true);
+				bookingListAdapter.notifyDataSetChanged();
+				pullToRefreshListView.onRefreshComplete();
+			}
+		});
+	}
+
+	private void getData() {
+		// Both requests are in flight at once and append in arrival order, so today's rows may
+		// land before or after the others.
+		getTodayData();
+		AjaxParams toPayparams = new AjaxParams();
+		toPayparams.put("type", "totreatment");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams, new AjaxCallBack<String>() {
+
+			@Override
+			public void onSuccess(String response) {
+				List<OrderInfoBean> orderInfos = JSON.parseArray(response, OrderInfoBean.class);
+				list.addAll(orderInfos);
+				bookingListAdapter.notifyDataSetChanged();
+				pullToRefreshListView.onRefreshComplete();
+				// list.size() includes today's rows only if their reply arrived before this one.
+				sendCountToMain(list.size());
+				// Called after this reply so the alarm check sees the awaiting-treatment rows.
+				getRemindList();
+			}
+		});
+	}
+
+	private void sendCountToMain(final int i) {
+		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
+		// The count goes to the main screen under type "today", the same type TodayActivity sends.
+		intent.putExtra("type", "today");
+		intent.putExtra("count", i);
+		sendBroadcast(intent);
+	}
+
+	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getData();
+		}
+	};
+
+	private void registerBroadcastReceiver() {
+		final IntentFilter intentfilter = new IntentFilter();
+		intentfilter.addAction(MAIN_BROADCASTRECEIVER_ACTION);
+		// Registered in onCreate and released in onDestroy. Keep the two paired, because
+		// unregistering a receiver that is not registered throws.
+		registerReceiver(mBroadcastReceiver, intentfilter);
+	}
+
+	private void unRegisterBroadcastReceiver() {
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		unRegisterBroadcastReceiver();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is consumed here. Only the confirm button finishes the screen; cancel leaves it
+		// open.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			FinalDialog.getInstance(ToTreatmentActivity.this).showDialog("退出提示", "是否退出程序?", "确定", "取消", new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					finish();
+				}
+			});
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+
+	}
+
+}
