@@ -60,7 +60,7 @@ public class HaoyideApplication extends Application {
                         myNotificationView.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));
                         myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
                         builder.setContent(myNotificationView);
-                        mNotification = builder.build();
+                        mNotification = builder.getNotification();
                         mNotification.contentView = myNotificationView;
                         break;
                     default:
@@ -81,6 +81,7 @@ public class HaoyideApplication extends Application {
         this.mLocationClient = new LocationClient(getApplicationContext());
         this.mMyLocationListener = new MyLocationListener();
         this.mLocationClient.registerLocationListener(this.mMyLocationListener);
+        this.mLocationClient.start();
     }
 
     public class MyLocationListener implements BDLocationListener {
@@ -96,16 +97,16 @@ public class HaoyideApplication extends Application {
 
     private void showNotification(String message) {
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-        Notification notification = new Notification(com.example.zuoyiframe.R.drawable.ic_launcher, "好医得", System.currentTimeMillis());
-        notification.flags |= 16;
-        notification.defaults = 1;
-        notification.ledARGB = -16776961;
-        notification.ledOnMS = 5000;
         CharSequence contentTitle = "好医得";
         CharSequence contentText = message;
         Intent notificationIntent = new Intent(this, LoadActivity.class);
         PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(this, contentTitle, contentText, contentItent);
+        Notification notification = new Notification.Builder(this).setSmallIcon(com.example.zuoyiframe.R.drawable.ic_launcher).setTicker("好医得").setWhen(System.currentTimeMillis())
+                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentItent).build();
+        notification.flags |= 16;
+        notification.defaults = 1;
+        notification.ledARGB = -16776961;
+        notification.ledOnMS = 5000;
         notificationManager.notify(0, notification);
     }
 

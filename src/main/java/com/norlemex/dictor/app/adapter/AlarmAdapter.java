@@ -55,8 +55,7 @@ public class AlarmAdapter extends BaseAdapter {
 		TextView order_no_text=(TextView) v.findViewById(R.id.order_no_text);
 		// getTime() is passed to new Date, so it is taken as milliseconds since the epoch.
 		time_text.setText(DateUtils.getStringTime(new Date(alarmBean.getTime())));
-		// isAlarmed() true shows 未提醒 and false shows 已提醒.
-		status_text.setText(alarmBean.isAlarmed()?"未提醒":"已提醒");
+		status_text.setText(alarmBean.isAlarmed()?"已提醒":"未提醒");
 		create_time_text.setText(DateUtils.getStringDate1(alarmBean.getCreateTime()));
 		order_no_text.setText(alarmBean.getId());
 		return v;
