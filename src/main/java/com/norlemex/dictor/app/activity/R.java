@@ -983,10 +983,12 @@ public final class R {
         public static final int activity_arrangement_dialog=0x7f030005;
         public static final int activity_arrangement_dialog1=0x7f030006;
         public static final int activity_arrangement_dialog2=0x7f030007;
+        public static final int activity_article=0x7f03007e;
         public static final int activity_book_info=0x7f030008;
         public static final int activity_daohang=0x7f030009;
         public static final int activity_dictor_info=0x7f03000a;
         public static final int activity_dictor_info_update=0x7f03000b;
+        public static final int activity_feedback=0x7f03007f;
         public static final int activity_find_password=0x7f03000c;
         public static final int activity_jibinglist=0x7f03000d;
         public static final int activity_load=0x7f03000e;
