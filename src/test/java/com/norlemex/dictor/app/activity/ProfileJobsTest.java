@@ -12,14 +12,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +71,6 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,6 +132,12 @@ public class ProfileJobsTest extends AppTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
+	/** Presses the dialog's positive button (its click arrives through the main looper). */
+	static void confirm(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the camera screen the caller started and returns its result. */
 	static Intent takePicture(Activity caller) {
 		CameraAty camera = start(shadowOf(caller).getNextStartedActivityForResult(), CameraAty.class);
@@ -141,12 +149,11 @@ public class ProfileJobsTest extends AppTestCase {
 		return result;
 	}
 
-	static File pngFile() throws Exception {
-		File f = File.createTempFile("pick", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+	static void writePng(File f) throws Exception {
+		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return f;
 	}
 
 	Expert me() {
@@ -227,7 +234,7 @@ public class ProfileJobsTest extends AppTestCase {
 		click(update, R.id.birthday_text);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1970, 0, 2);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(picker);
 		assertEquals("1970.1.2", text(update, R.id.birthday_text));
 
 		// icon: gallery pick → file path from the media row → upload
@@ -235,14 +242,13 @@ public class ProfileJobsTest extends AppTestCase {
 		chooseItem(0);
 		IntentForResult pick = shadowOf(update).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		String file = pngFile().getAbsolutePath();
-		shadowOf(update.getContentResolver()).setCursor(picked, new BaseCursor() { // the media row of the picked image
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
-			public String getString(int column) { return file; }
-			public void close() {}
-		});
+		ContentValues image = new ContentValues(); // a picture in the device's gallery
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "pick.png");
+		Uri picked = update.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		try (Cursor c = update.getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			c.moveToFirst();
+			writePng(new File(c.getString(0)));
+		}
 		shadowOf(update).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		waitUntil(() -> ReflectionHelpers.getField(update, "netPath") != null);
 
@@ -293,7 +299,7 @@ public class ProfileJobsTest extends AppTestCase {
 		click(update, R.id.experts_article_btn);
 		AbsListView articles = listOf(update, ArticleAdapter.class);
 		articles.getOnItemLongClickListener().onItemLongClick(articles, null, 1, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		click(update, R.id.right_text);
 		waitUntil(update::isFinishing);
 		assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
@@ -306,7 +312,10 @@ public class ProfileJobsTest extends AppTestCase {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
 		shadowOf(page).receiveResult(edit.intent, Activity.RESULT_OK, null);
-		waitUntil(() -> "西山医院".equals(text(page, R.id.hospital_text)));
+		waitUntil(() -> {
+			click(page, R.id.baseInfo_btn);
+			return page.findViewById(R.id.hospital_text) != null && "西山医院".equals(text(page, R.id.hospital_text));
+		});
 		assertEquals("副主任", text(page, R.id.title1_text));
 	}
 
@@ -333,6 +342,8 @@ public class ProfileJobsTest extends AppTestCase {
 		AddressConfigActivity config = start(AddressConfigActivity.class, new Intent());
 		ListView list = config.findViewById(R.id.listView);
 		waitUntil(() -> rows(list) == 2);
+		list.performItemClick(null, 0, 0); // opened from the settings, a row picks nothing
+		assertFalse(config.isFinishing());
 		click(config, R.id.add_btn);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.editText)).setText("西山医院专家门诊");

@@ -153,8 +153,10 @@ public class StartAndUserJobsTest extends AppTestCase {
 		type(reg, R.id.password1_edit, "abc123");
 		type(reg, R.id.password2_edit, "abc123");
 		click(reg, R.id.register_btn);
+		waitUntil(() -> UserInfoConfig.isLogined);
+		assertOpens(MainActivity.class); // the latest screen comes first
 		assertOpens(LoginActivity.class);
-		assertOpens(MainActivity.class);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc123", server.expert(mobile).password);
 		assertEquals(server.expert(mobile).uid, UserInfoConfig.getUserBean(reg).getUid());
 		assertTrue(reg.isFinishing());

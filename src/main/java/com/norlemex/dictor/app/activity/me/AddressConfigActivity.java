@@ -54,13 +54,12 @@ public class AddressConfigActivity extends FinalActivity {
 		addressAdapter = new AddressAdapter(this, list);
 		listView.setAdapter(addressAdapter);
 
-		// Read once. A null or any non-empty value puts the list in pick mode; only an empty
-		// string disables selection.
+		// Read once. Only a caller that passes "from" (the arrangement screen) picks from the list.
 		final String from = getIntent().getStringExtra("from");
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!"".equals(from)) {// 选择地址
+				if (from != null) {// 选择地址
 					Intent intent = new Intent();
 					// The chosen address name goes back to the caller under "address" with
 					// RESULT_OK.
