@@ -36,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -84,6 +85,9 @@ public class StandInServer {
 	private final JSONArray diseases, areas;
 	private final Random random = new Random();
 	private int nextId = 10000;
+	/** Replies to requests of this type wait until released completes: a test orders concurrent replies with it. */
+	public volatile String heldType;
+	public final CompletableFuture<Void> released = new CompletableFuture<>();
 
 	private StandInServer(int port) throws IOException {
 		JSONObject seed;
@@ -155,6 +159,9 @@ public class StandInServer {
 			Map<String, String> p = new HashMap<>();
 			Map<String, Object[]> files = new HashMap<>();
 			readParams(ex, p, files);
+			if (heldType != null && heldType.equals(p.get("type"))) {
+				released.join();
+			}
 			synchronized (this) { // replies are written from live state, so under the same lock
 				Object out = route(ex.getRequestURI().getPath(), p, files, base(ex));
 				if (out instanceof Object[]) {

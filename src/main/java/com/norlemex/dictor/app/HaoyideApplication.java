@@ -97,16 +97,16 @@ public class HaoyideApplication extends Application {
 
     private void showNotification(String message) {
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-        CharSequence contentTitle = "好医得";
-        CharSequence contentText = message;
-        Intent notificationIntent = new Intent(this, LoadActivity.class);
-        PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        Notification notification = new Notification.Builder(this).setSmallIcon(com.example.zuoyiframe.R.drawable.ic_launcher).setTicker("好医得").setWhen(System.currentTimeMillis())
-                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentItent).build();
+        Notification notification = new Notification(com.example.zuoyiframe.R.drawable.ic_launcher, "好医得", System.currentTimeMillis());
         notification.flags |= 16;
         notification.defaults = 1;
         notification.ledARGB = -16776961;
         notification.ledOnMS = 5000;
+        CharSequence contentTitle = "好医得";
+        CharSequence contentText = message;
+        Intent notificationIntent = new Intent(this, LoadActivity.class);
+        PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        notification.setLatestEventInfo(this, contentTitle, contentText, contentItent);
         notificationManager.notify(0, notification);
     }
 

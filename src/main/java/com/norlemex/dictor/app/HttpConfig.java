@@ -7,7 +7,7 @@ public class HttpConfig {
     public static final int LOCAL_NETWORK = 2;
     private static final String ONLINE = "http://api.service.example/";
     private static final String ONLINE1 = "http://test.api.service.example/";
-    private static final String ONLINE2 = "http://203.0.113.24:8080/";
+    private static final String ONLINE2 = "203.0.113.24:8080/";
     private static HttpConfig httpConfig = null;
     public static int MODE = 0;
     private static String CONN = "";

@@ -2,6 +2,7 @@ package com.norlemex.dictor.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -192,30 +195,38 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void toTreatmentListsTodayAndAwaitingAndMarksReminded() {
 		login();
-		AlarmBean stored = new AlarmBean();
-		stored.setId("D10005");
-		new AlarmDao(RuntimeEnvironment.getApplication()).insert(stored);
-		ToTreatmentActivity a = Robolectric.buildActivity(ToTreatmentActivity.class).setup().get();
-		ListView lv = list(a);
-		OrderInfoBean[] reminded = new OrderInfoBean[1];
+		for (String no : new String[] { "D10003", "D10005" }) { // one of today's orders, one awaiting
+			AlarmBean stored = new AlarmBean();
+			stored.setId(no);
+			new AlarmDao(RuntimeEnvironment.getApplication()).insert(stored);
+		}
+		// today's reply is held back so that it arrives after the awaiting orders
+		server.heldType = "today";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = list(main.getLocalActivityManager().getActivity("Module1"));
+		waitUntil(() -> rows(lv).getCount() == 2);
+		server.released.complete(null);
+		List<String> reminded = new ArrayList<String>();
 		waitUntil(() -> {
+			reminded.clear();
 			for (int i = 0; i < rows(lv).getCount(); i++) {
 				OrderInfoBean o = (OrderInfoBean) rows(lv).getItem(i);
-				if (o.getOderNo().equals("D10005") && !o.isNeedRemind()) {
-					reminded[0] = o;
+				if (!o.isNeedRemind()) {
+					reminded.add(o.getOderNo());
 				}
 			}
-			return rows(lv).getCount() == 4 && reminded[0] != null;
+			return rows(lv).getCount() == 4 && reminded.size() == 2;
 		});
+		assertTrue(reminded.containsAll(Arrays.asList("D10003", "D10005")));
+		assertEquals("4", main.today_message_text.getText().toString());
 		List<String> nos = new ArrayList<String>();
 		for (int i = 0; i < 4; i++) {
 			OrderInfoBean o = (OrderInfoBean) rows(lv).getItem(i);
 			nos.add(o.getOderNo());
 			assertEquals(o.getOderNo(), o.getOderNo().equals("D10003") || o.getOderNo().equals("D10004"), o.isToday());
-			assertEquals(o.getOderNo(), o != reminded[0], o.isNeedRemind());
 		}
 		assertTrue(nos.containsAll(Arrays.asList("D10003", "D10004", "D10005", "D10006")));
-		clickRow(lv, nos.indexOf("D10005"));
+		clickRow(lv, nos.indexOf("D10003"));
 		Intent open = nextStarted();
 		assertEquals("to_treatment", open.getStringExtra("type"));
 		PatientInfoActivity d = Robolectric.buildActivity(PatientInfoActivity.class, open).setup().get();
@@ -348,33 +359,50 @@ public class OrderJobsTest extends AppTestCase {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(PatientInfoActivity.ALARM_CONFIG, Context.MODE_PRIVATE).edit()
 				.putString("time_value", "1.0").commit();
-		// arranged half an hour from now, reminded an hour ahead: the alarm is due at once
-		OrderInfoBean order = order("totreatment", "D10005");
-		order.setArrangementTime(new Date(System.currentTimeMillis() + 1800000L));
-		PatientInfoActivity d = Robolectric.buildActivity(PatientInfoActivity.class, detail(order, "to_treatment"))
-				.setup().get();
-		d.findViewById(R.id.remind_btn).performClick();
-		assertEquals("增加提醒成功", ShadowToast.getTextOfLatestToast());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		long at = order.getArrangementTime().getTime() - 3600000L;
-		assertEquals(at, alarm.getTriggerAtMs());
-		List<AlarmBean> stored = new AlarmDao(app).find();
-		assertEquals(1, stored.size());
-		assertEquals("D10005", stored.get(0).getId());
-		assertEquals(at, stored.get(0).getTime());
-		// the alarm goes off: the reminder's notification
-		alarms.fireAlarm(alarm);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// reminded an hour ahead: one order arranged within the hour is due at once, the other in 2 s
+		long first = remind("D10005", 1800000L) - 3600000L;
+		long second = remind("D10006", 3602000L) - 3600000L;
+		List<Long> times = new ArrayList<Long>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			times.add(alarm.getTriggerAtMs());
+		}
+		assertEquals(2, times.size());
+		assertTrue(times.containsAll(Arrays.asList(first, second)));
+		// each alarm goes off in turn and posts its order's notification
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1);
-		assertEquals("会诊提醒", n.extras.getString(Notification.EXTRA_TITLE));
-		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("D10005"));
+		assertEquals("订单D10005的会诊时间快到了", reminderText(nm));
+		waitUntil(() -> System.currentTimeMillis() >= second);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("订单D10006的会诊时间快到了", reminderText(nm));
+		List<AlarmBean> stored = new AlarmDao(app).find();
+		assertEquals(2, stored.size());
+		assertEquals(first, stored.get(0).getTime());
+		// a push notification leaves the reminder's in place
+		ReflectionHelpers.setStaticField(PushAgent.class, "instance", null);
+		app.onCreate();
+		PushAgent.getInstance(app).enable();
+		app.sendBroadcast(new Intent(PushAgent.ACTION_MESSAGE).putExtra("type", "notification").putExtra("title", "会诊"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("订单D10006的会诊时间快到了", reminderText(nm));
 		TiXingListActivity list = Robolectric.buildActivity(TiXingListActivity.class).setup().get();
 		ListView lv = list(list);
-		assertEquals(1, rows(lv).getCount());
+		assertEquals(2, rows(lv).getCount());
 		assertEquals("D10005", text(row(lv, 0), R.id.order_no_text));
 		assertEquals("已提醒", text(row(lv, 0), R.id.status_text));
+	}
+
+	/** Sets a reminder on the awaiting order from its detail screen, arranged that far from now; returns that time. */
+	private long remind(String no, long ahead) {
+		OrderInfoBean order = order("totreatment", no);
+		order.setArrangementTime(new Date(System.currentTimeMillis() + ahead));
+		Robolectric.buildActivity(PatientInfoActivity.class, detail(order, "to_treatment")).setup().get()
+				.findViewById(R.id.remind_btn).performClick();
+		assertEquals("增加提醒成功", ShadowToast.getTextOfLatestToast());
+		return order.getArrangementTime().getTime();
 	}
 
 	@Test
@@ -392,6 +420,29 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("2.0", p.getString(ProConfigActivity.TIME_VALUE, null));
 		assertEquals("2小时", p.getString(ProConfigActivity.TIME, null));
 		assertFalse(p.getBoolean(ProConfigActivity.COUNT_VALUE, true));
+		// switched on again with 重复提醒: each firing reminds again while the consultation is ahead
+		open.performClick();
+		user = login();
+		remind("D10005", 1800000L);
+		remind("D10006", -60000L);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 2; i++) {
+			nm.cancelAll();
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("订单D10005的会诊时间快到了", reminderText(nm));
+		}
+	}
+
+	/** The text of the reminder notification that shows, or null. */
+	static String reminderText(NotificationManager nm) {
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if ("会诊提醒".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+				return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -422,7 +473,7 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void shareAndPhoneHelpFromMenu() {
+	public void shareAndPhoneHelpFromMenu() throws Exception {
 		login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		menuItem(main, R.id.share_text).performClick();
@@ -430,6 +481,13 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		// the user picks a share target
+		IntentSender picked = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+		picked.sendIntent(main, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+				new ComponentName("com.example.mail", "com.example.mail.Compose")), null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		menuItem(main, R.id.help2_text).performClick();
 		Intent call = nextStarted();

@@ -7,25 +7,33 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
 import com.norlemex.dictor.app.activity.R;
+import com.norlemex.dictor.app.activity.me.ProConfigActivity;
+import com.norlemex.dictor.app.bean.OrderInfoBean;
 
 import java.util.List;
 
 /**
  * Fired by the reminder alarm: posts one notification naming the orders whose reminder time has
- * come and that were not notified yet, then marks them notified.
+ * come, then marks them notified. Reminding once (the default) skips orders already notified;
+ * repeated reminding notifies again until the order's consultation time.
  */
 public class AlarmReceiver extends BroadcastReceiver {
-	private static final int NOTIFICATION_ID = 1;
+	/** Apart from the push notifications' ids, which count up from 0. */
+	private static final int NOTIFICATION_ID = -1;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AlarmDao dao = new AlarmDao(context);
 		List<AlarmBean> list = dao.find();
 		long now = System.currentTimeMillis();
+		boolean once = context.getSharedPreferences(ProConfigActivity.ALARM_CONFIG, Context.MODE_PRIVATE)
+				.getBoolean(ProConfigActivity.COUNT_VALUE, true);
 		String orders = "";
 		for (AlarmBean alarm : list) {
-			if (!alarm.isAlarmed() && alarm.getTime() <= now) {
+			if (alarm.getTime() <= now && (once ? !alarm.isAlarmed() : JSON.parseObject(alarm.getOrderContent(),
+					OrderInfoBean.class).getArrangementTime().getTime() > now)) {
 				orders = orders + ("".equals(orders) ? "" : ",") + alarm.getId();
 				alarm.setAlarmed(true);
 				// save replaces the stored row with the same id

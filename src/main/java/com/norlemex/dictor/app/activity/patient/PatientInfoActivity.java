@@ -239,10 +239,9 @@ public class PatientInfoActivity extends FinalActivity {
 
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			Intent intent = new Intent(this, AlarmReceiver.class);
-			// Request code 0 with no flags makes every reminder share one PendingIntent, so
-			// scheduling a new alarm replaces the one set before it, while AlarmDao still gets a
-			// new row each time.
-			PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
+			// The order number gives each order its own PendingIntent, so a new reminder replaces
+			// only the same order's alarm.
+			PendingIntent pi = PendingIntent.getBroadcast(this, info.getOderNo().hashCode(), intent, 0);
 			if(count_value){
 				alarmManager.set(AlarmManager.RTC_WAKEUP, arrangementTime, pi);
 			}else{

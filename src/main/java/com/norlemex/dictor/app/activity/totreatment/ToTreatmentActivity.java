@@ -140,13 +140,16 @@ public class ToTreatmentActivity extends FinalActivity {
 				bookingListAdapter.setIsToday(true);
 				bookingListAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
+				sendCountToMain(list.size());
+				getRemindList();
 			}
 		});
 	}
 
 	private void getData() {
 		// Both requests are in flight at once and append in arrival order, so today's rows may
-		// land before or after the others.
+		// land before or after the others; each reply sends the count and runs the reminder
+		// check, so the one that arrives last covers both.
 		getTodayData();
 		AjaxParams toPayparams = new AjaxParams();
 		toPayparams.put("type", "totreatment");
@@ -158,9 +161,7 @@ public class ToTreatmentActivity extends FinalActivity {
 				list.addAll(orderInfos);
 				bookingListAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
-				// list.size() includes today's rows only if their reply arrived before this one.
 				sendCountToMain(list.size());
-				// Called after this reply so the alarm check sees the awaiting-treatment rows.
 				getRemindList();
 			}
 		});
