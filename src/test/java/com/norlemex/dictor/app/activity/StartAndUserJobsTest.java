@@ -75,7 +75,7 @@ public class StartAndUserJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void startWithStoredKeyLogsInBySystemLoginOrClosesWhenRefused() {
+	public void startWithStoredKeyLogsInBySystemLoginOrClosesWhenRefusedOrUnreachable() {
 		firstRunDone();
 		login();
 		server.expert(MOBILE).postionX = null;
@@ -89,6 +89,12 @@ public class StartAndUserJobsTest extends AppTestCase {
 		stale.setUkey("revoked");
 		UserInfoConfig.commitUserInfo(stale, anyActivity());
 		LoadActivity load = start(LoadActivity.class);
+		waitUntil(load::isFinishing);
+		assertNull(shadowOf(load).getNextStartedActivity());
+		assertFalse(UserInfoConfig.isLogined);
+
+		server.stop(); // the request cannot reach the server: an I/O error, and the splash closes
+		load = start(LoadActivity.class);
 		waitUntil(load::isFinishing);
 		assertNull(shadowOf(load).getNextStartedActivity());
 		assertFalse(UserInfoConfig.isLogined);
