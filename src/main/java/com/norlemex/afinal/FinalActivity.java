@@ -2,7 +2,6 @@ package com.norlemex.afinal;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 
 /**
  * Base screen: after setContentView, fills the @ViewInject fields and wires their clicks, then
@@ -13,23 +12,7 @@ public class FinalActivity extends Activity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		afterContentView();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		afterContentView();
-	}
-
-	@Override
-	public void setContentView(View view, LayoutParams params) {
-		super.setContentView(view, params);
-		afterContentView();
-	}
-
-	private void afterContentView() {
-		ViewInjector.inject(this, FinalActivity.class);
+		ViewInjector.inject(this);
 		initTitleView();
 	}
 
