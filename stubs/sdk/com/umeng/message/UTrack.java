@@ -1,8 +1,5 @@
-// Stand-in for the push SDK's message tracker: records the messages reported as clicked.
+// Stand-in for the push SDK's message tracker: takes the click reports (there is no push service to send them to).
 package com.umeng.message;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import android.content.Context;
 
@@ -10,7 +7,6 @@ import com.umeng.message.entity.UMessage;
 
 public class UTrack {
 	private static UTrack instance;
-	private final List<UMessage> clicked = new ArrayList<UMessage>();
 
 	public static synchronized UTrack getInstance(Context context) {
 		if (instance == null) {
@@ -20,10 +16,5 @@ public class UTrack {
 	}
 
 	public void trackMsgClick(UMessage msg) {
-		clicked.add(msg);
-	}
-
-	public List<UMessage> getTrackedClicks() {
-		return clicked;
 	}
 }

@@ -22,10 +22,6 @@ public class ZoomImageView extends ImageView {
 	private float scale = 1f;
 	private float lastX, lastY;
 
-	public ZoomImageView(Context context) {
-		this(context, null);
-	}
-
 	public ZoomImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);

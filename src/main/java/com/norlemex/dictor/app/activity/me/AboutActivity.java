@@ -18,8 +18,6 @@ public class AboutActivity extends FinalActivity {
 	TextView title_text;
 	@ViewInject(click = "titlleOnClick", id = R.id.left_text)
 	TextView left_text;
-	@ViewInject(id = R.id.name_text)
-	TextView name_text;
 	@ViewInject(id = R.id.content_text)
 	TextView content_text;
 
@@ -27,7 +25,6 @@ public class AboutActivity extends FinalActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		name_text.setText(R.string.app_name);
 		try {
 			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			content_text.setText("版本 " + version);
