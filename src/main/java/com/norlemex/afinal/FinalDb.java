@@ -8,13 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
  * A local SQLite database holding objects: one table per class (its full name, dots as
- * underscores), one column per non-static field of type String, int, long, boolean, float,
- * double (or their boxes) or Date, with the field "id" as the primary key.
+ * underscores), one column per non-static field of type String, long or boolean, with the field
+ * "id" as the primary key.
  */
 public class FinalDb {
 	private final SQLiteDatabase db;
@@ -36,14 +35,10 @@ public class FinalDb {
 				String name = f.getName();
 				if (v == null) {
 					values.putNull(name);
-				} else if (v instanceof Date) {
-					values.put(name, ((Date) v).getTime());
 				} else if (v instanceof Boolean) {
 					values.put(name, (Boolean) v ? 1 : 0);
-				} else if (v instanceof Float || v instanceof Double) {
-					values.put(name, ((Number) v).doubleValue());
-				} else if (v instanceof Number) {
-					values.put(name, ((Number) v).longValue());
+				} else if (v instanceof Long) {
+					values.put(name, (Long) v);
 				} else {
 					values.put(name, v.toString());
 				}
@@ -98,18 +93,10 @@ public class FinalDb {
 	}
 
 	private static Object read(Cursor c, int i, Class<?> type) {
-		if (type == int.class || type == Integer.class) {
-			return c.getInt(i);
-		} else if (type == long.class || type == Long.class) {
+		if (type == long.class) {
 			return c.getLong(i);
-		} else if (type == boolean.class || type == Boolean.class) {
+		} else if (type == boolean.class) {
 			return c.getInt(i) != 0;
-		} else if (type == float.class || type == Float.class) {
-			return c.getFloat(i);
-		} else if (type == double.class || type == Double.class) {
-			return c.getDouble(i);
-		} else if (type == Date.class) {
-			return new Date(c.getLong(i));
 		}
 		return c.getString(i);
 	}
@@ -117,8 +104,6 @@ public class FinalDb {
 	private static String sqlType(Class<?> type) {
 		if (type == String.class) {
 			return "TEXT";
-		} else if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return "REAL";
 		}
 		return "INTEGER";
 	}
@@ -127,9 +112,7 @@ public class FinalDb {
 		List<Field> fields = new ArrayList<Field>();
 		for (Field f : clazz.getDeclaredFields()) {
 			Class<?> t = f.getType();
-			boolean supported = t == String.class || t == Date.class || t.isPrimitive() && t != char.class
-					&& t != byte.class && t != short.class || t == Integer.class || t == Long.class
-					|| t == Boolean.class || t == Float.class || t == Double.class;
+			boolean supported = t == String.class || t == long.class || t == boolean.class;
 			if (supported && !Modifier.isStatic(f.getModifiers())) {
 				f.setAccessible(true);
 				fields.add(f);
