@@ -20,16 +20,20 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Form POSTs to the backend. The request runs on a background thread; the callback runs on the
  * main thread: onSuccess(body) for HTTP 200, onFailure otherwise.
  */
 public class NetUtils {
-	static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "NetUtils");
-		t.setDaemon(true);
-		return t;
+	static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "NetUtils");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private final Context context;
 
