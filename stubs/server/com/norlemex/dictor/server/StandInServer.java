@@ -188,10 +188,9 @@ public class StandInServer {
 				: "http://" + ex.getRequestHeaders().getFirst("Host");
 	}
 
-	/** Query and form fields into p; multipart file parts into files (name -> {type, bytes, filename}). */
+	/** Form fields into p; multipart file parts into files (name -> {type, bytes, filename}). */
 	private static void readParams(HttpExchange ex, Map<String, String> p, Map<String, Object[]> files)
 			throws IOException {
-		parseForm(ex.getRequestURI().getRawQuery(), p);
 		byte[] raw = ex.getRequestBody().readAllBytes();
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct == null || !ct.startsWith("multipart/form-data")) {
@@ -222,7 +221,7 @@ public class StandInServer {
 	}
 
 	private static void parseForm(String s, Map<String, String> p) {
-		if (s == null || s.isEmpty()) {
+		if (s.isEmpty()) {
 			return;
 		}
 		for (String pair : s.split("&")) {
@@ -385,19 +384,12 @@ public class StandInServer {
 			return key(p).addresses;
 		case "/api/addressconfig_save_or_update": {
 			Expert e = key(p);
-			String name = need(p, "name"), id = opt(p, "addressConfigId");
-			JSONObject a = id == null ? new JSONObject() : address(e, id);
-			if (id == null) {
-				a.put("addressConfigId", String.valueOf(nextId++));
-				e.addresses.add(a);
-			}
+			String name = need(p, "name");
+			JSONObject a = new JSONObject();
+			a.put("addressConfigId", String.valueOf(nextId++));
 			a.put("name", name);
+			e.addresses.add(a);
 			return a;
-		}
-		case "/api/addressconfig_delete": {
-			Expert e = key(p);
-			e.addresses.remove(address(e, need(p, "addressConfigId")));
-			return "OK";
 		}
 		case "/api/get_dictor_money_config":
 			return key(p).money;
@@ -617,15 +609,6 @@ public class StandInServer {
 			}
 		}
 		throw new Refused(404, "no order " + no);
-	}
-
-	private static JSONObject address(Expert e, String id) {
-		for (Object o : e.addresses) {
-			if (id.equals(((JSONObject) o).getString("addressConfigId"))) {
-				return (JSONObject) o;
-			}
-		}
-		throw new Refused(404, "no address " + id);
 	}
 
 	/** An article page of the article whose contentUrl has this path. */
