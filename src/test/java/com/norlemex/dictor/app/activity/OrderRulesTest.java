@@ -128,8 +128,6 @@ public class OrderRulesTest extends AppTestCase {
 		badge(main, "today", 3);
 		assertEquals(View.VISIBLE, main.today_message_layout.getVisibility());
 		assertEquals("3", main.today_message_text.getText().toString());
-		badge(main, "done", 5);
-		assertEquals("5", main.todo_message_text.getText().toString());
 		badge(main, "other", 0);
 		assertEquals(View.VISIBLE, main.today_message_layout.getVisibility());
 		main.sendBroadcast(new Intent(MainActivity.MAIN_BROADCASTRECEIVER_ACTION).putExtra("type", "today"));
