@@ -21,12 +21,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -58,7 +55,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -100,12 +96,6 @@ public class OrderJobsTest extends AppTestCase {
 		return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 	}
 
-	/** The data adapter behind a list, without the header rows. */
-	static ListAdapter rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	static View row(ListView lv, int i) {
 		return rows(lv).getView(i, null, lv);
 	}
@@ -114,10 +104,6 @@ public class OrderJobsTest extends AppTestCase {
 	static void clickRow(ListView lv, int i) {
 		int position = lv.getHeaderViewsCount() + i;
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static JSONObject serverOrder(StandInServer server, String no) {
@@ -138,7 +124,7 @@ public class OrderJobsTest extends AppTestCase {
 	public void mainScreenHostsTabsBadgesMenuAndExit() {
 		login();
 		server.expert(MOBILE).profile.put("status", 1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class);
 		// the embedded request and done lists report their counts to the tab badges
 		waitUntil(() -> main.request_message_layout.getVisibility() == View.VISIBLE
 				&& main.todo_message_layout.getVisibility() == View.VISIBLE);
@@ -174,7 +160,7 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void requestListOpensDetailAndIgnoresRow() {
 		login();
-		RequestActivity a = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		RequestActivity a = start(RequestActivity.class);
 		ListView lv = list(a);
 		waitUntil(() -> rows(lv).getCount() == 2);
 		assertEquals("陈晓东", text(row(lv, 0), R.id.patient_text));
@@ -195,7 +181,7 @@ public class OrderJobsTest extends AppTestCase {
 		AlarmBean stored = new AlarmBean();
 		stored.setId("D10005");
 		new AlarmDao(RuntimeEnvironment.getApplication()).insert(stored);
-		ToTreatmentActivity a = Robolectric.buildActivity(ToTreatmentActivity.class).setup().get();
+		ToTreatmentActivity a = start(ToTreatmentActivity.class);
 		ListView lv = list(a);
 		OrderInfoBean[] reminded = new OrderInfoBean[1];
 		waitUntil(() -> {
@@ -218,14 +204,14 @@ public class OrderJobsTest extends AppTestCase {
 		clickRow(lv, nos.indexOf("D10005"));
 		Intent open = nextStarted();
 		assertEquals("to_treatment", open.getStringExtra("type"));
-		PatientInfoActivity d = Robolectric.buildActivity(PatientInfoActivity.class, open).setup().get();
-		assertEquals("已经确认提醒", text(d.getWindow().getDecorView(), R.id.remind_btn));
+		PatientInfoActivity d = start(PatientInfoActivity.class, open);
+		assertEquals("已经确认提醒", text(d, R.id.remind_btn));
 	}
 
 	@Test
 	public void todayListOpensDetail() {
 		login();
-		TodayActivity a = Robolectric.buildActivity(TodayActivity.class).setup().get();
+		TodayActivity a = start(TodayActivity.class);
 		ListView lv = list(a);
 		waitUntil(() -> rows(lv).getCount() == 2);
 		assertEquals("会诊时间", text(row(lv, 1), R.id.time_pro_text));
@@ -239,7 +225,7 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void doneListConfirms() {
 		login();
-		DoneActivity a = Robolectric.buildActivity(DoneActivity.class).setup().get();
+		DoneActivity a = start(DoneActivity.class);
 		ListView lv = list(a);
 		waitUntil(() -> rows(lv).getCount() == 2);
 		assertEquals("确认", text(row(lv, 0), R.id.order_info_btn));
@@ -252,8 +238,7 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void orderDetailShowsMaskedPatientReportsAndStatus() {
 		user = login();
-		PatientInfoActivity d = Robolectric.buildActivity(PatientInfoActivity.class,
-				detail(order("today", "D10003"), "today")).setup().get();
+		PatientInfoActivity d = start(PatientInfoActivity.class, detail(order("today", "D10003"), "today"));
 		View v = d.getWindow().getDecorView();
 		assertEquals("周海涛", text(v, R.id.name_text));
 		assertEquals("137****4444", text(v, R.id.mobile_text));
@@ -272,17 +257,16 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void acceptArrangesTimeAndPlace() {
 		user = login();
-		RequestActivity requests = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		RequestActivity requests = start(RequestActivity.class);
 		waitUntil(() -> rows(list(requests)).getCount() == 2);
-		PatientInfoActivity d = Robolectric.buildActivity(PatientInfoActivity.class,
-				detail(order("request", "D10001"), "request")).setup().get();
+		PatientInfoActivity d = start(PatientInfoActivity.class, detail(order("request", "D10001"), "request"));
 		d.findViewById(R.id.accept_btn).performClick();
 		ShadowActivity.IntentForResult toArrangement = shadowOf(d).getNextStartedActivityForResult();
-		Arrangement arrangement = Robolectric.buildActivity(Arrangement.class, toArrangement.intent).setup().get();
+		Arrangement arrangement = start(Arrangement.class, toArrangement.intent);
 		// time: a day in the order's range, then a time of day
 		arrangement.time_btn.performClick();
 		ShadowActivity.IntentForResult toTime = shadowOf(arrangement).getNextStartedActivityForResult();
-		ArrangementDialog picker = Robolectric.buildActivity(ArrangementDialog.class, toTime.intent).setup().get();
+		ArrangementDialog picker = start(ArrangementDialog.class, toTime.intent);
 		CalendarCellView cell = firstSelectable(picker.calendar);
 		cell.performClick();
 		Date day = picker.calendar.getSelectedDate();
@@ -297,7 +281,7 @@ public class OrderJobsTest extends AppTestCase {
 		// place: picked from the address list
 		arrangement.address_btn.performClick();
 		ShadowActivity.IntentForResult toAddress = shadowOf(arrangement).getNextStartedActivityForResult();
-		AddressConfigActivity addresses = Robolectric.buildActivity(AddressConfigActivity.class, toAddress.intent).setup().get();
+		AddressConfigActivity addresses = start(AddressConfigActivity.class, toAddress.intent);
 		ListView lv = (ListView) addresses.findViewById(R.id.listView);
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -333,10 +317,9 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void ignoreFromDetail() {
 		user = login();
-		RequestActivity requests = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		RequestActivity requests = start(RequestActivity.class);
 		waitUntil(() -> rows(list(requests)).getCount() == 2);
-		PatientInfoActivity d = Robolectric.buildActivity(PatientInfoActivity.class,
-				detail(order("request", "D10002"), "request")).setup().get();
+		PatientInfoActivity d = start(PatientInfoActivity.class, detail(order("request", "D10002"), "request"));
 		d.findViewById(R.id.ignore_btn).performClick();
 		waitUntil(() -> d.isFinishing() && rows(list(requests)).getCount() == 1);
 		assertEquals(2, serverOrder(server, "D10002").getIntValue("orderStatusId"));
@@ -351,8 +334,7 @@ public class OrderJobsTest extends AppTestCase {
 		// arranged half an hour from now, reminded an hour ahead: the alarm is due at once
 		OrderInfoBean order = order("totreatment", "D10005");
 		order.setArrangementTime(new Date(System.currentTimeMillis() + 1800000L));
-		PatientInfoActivity d = Robolectric.buildActivity(PatientInfoActivity.class, detail(order, "to_treatment"))
-				.setup().get();
+		PatientInfoActivity d = start(PatientInfoActivity.class, detail(order, "to_treatment"));
 		d.findViewById(R.id.remind_btn).performClick();
 		assertEquals("增加提醒成功", ShadowToast.getTextOfLatestToast());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -370,7 +352,7 @@ public class OrderJobsTest extends AppTestCase {
 				.getNotification(1);
 		assertEquals("会诊提醒", n.extras.getString(Notification.EXTRA_TITLE));
 		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("D10005"));
-		TiXingListActivity list = Robolectric.buildActivity(TiXingListActivity.class).setup().get();
+		TiXingListActivity list = start(TiXingListActivity.class);
 		ListView lv = list(list);
 		assertEquals(1, rows(lv).getCount());
 		assertEquals("D10005", text(row(lv, 0), R.id.order_no_text));
@@ -379,7 +361,7 @@ public class OrderJobsTest extends AppTestCase {
 
 	@Test
 	public void reminderSettingsAreKept() {
-		ProConfigActivity a = Robolectric.buildActivity(ProConfigActivity.class).setup().get();
+		ProConfigActivity a = start(ProConfigActivity.class);
 		Switch open = (Switch) a.findViewById(R.id.switch1);
 		Spinner time = (Spinner) a.findViewById(R.id.time_spinner);
 		Spinner count = (Spinner) a.findViewById(R.id.count_spinner);
@@ -424,7 +406,7 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void shareAndPhoneHelpFromMenu() {
 		login();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class);
 		menuItem(main, R.id.share_text).performClick();
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -3,7 +3,6 @@ package com.norlemex.dictor.app.activity;
 import static com.norlemex.dictor.app.activity.OrderJobsTest.detail;
 import static com.norlemex.dictor.app.activity.OrderJobsTest.find;
 import static com.norlemex.dictor.app.activity.OrderJobsTest.listForm;
-import static com.norlemex.dictor.app.activity.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +48,7 @@ public class OrderRulesTest extends AppTestCase {
 
 	/** Row i of a BookingListAdapter of the given type, its clicks recorded. */
 	private static View row(int type, List<String> clicks, OrderInfoBean... orders) {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity a = start(Activity.class);
 		BookingListAdapter adapter = new BookingListAdapter(a, Arrays.asList(orders), type);
 		adapter.setCallBack(new CallBack() {
 			@Override
@@ -110,7 +108,7 @@ public class OrderRulesTest extends AppTestCase {
 	public void mainBadgesAndLoginGate() {
 		login();
 		UserInfoConfig.isLogined = false;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class);
 		// logged out: the start page (mine) and the later tabs send to login, the pager stays on requests
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(0, main.viewPager.getCurrentItem());
@@ -143,8 +141,7 @@ public class OrderRulesTest extends AppTestCase {
 	}
 
 	private static View screen(OrderInfoBean order, String type) {
-		return Robolectric.buildActivity(PatientInfoActivity.class, detail(order, type)).setup().get().getWindow()
-				.getDecorView();
+		return start(PatientInfoActivity.class, detail(order, type)).getWindow().getDecorView();
 	}
 
 	@Test
@@ -214,20 +211,19 @@ public class OrderRulesTest extends AppTestCase {
 	}
 
 	private static void remind(OrderInfoBean order) {
-		Robolectric.buildActivity(PatientInfoActivity.class, detail(order, "to_treatment")).setup().get()
-				.findViewById(R.id.remind_btn).performClick();
+		start(PatientInfoActivity.class, detail(order, "to_treatment")).findViewById(R.id.remind_btn).performClick();
 	}
 
 	@Test
 	public void reminderSettingsShowStoredChoice() {
-		ProConfigActivity fresh = Robolectric.buildActivity(ProConfigActivity.class).setup().get();
+		ProConfigActivity fresh = start(ProConfigActivity.class);
 		assertTrue(((Switch) fresh.findViewById(R.id.switch1)).isChecked());
 		assertEquals(0, ((Spinner) fresh.findViewById(R.id.time_spinner)).getSelectedItemPosition());
 		assertEquals(0, ((Spinner) fresh.findViewById(R.id.count_spinner)).getSelectedItemPosition());
 		fresh.getSharedPreferences(ProConfigActivity.ALARM_CONFIG, Context.MODE_PRIVATE).edit()
 				.putString(ProConfigActivity.TIME_VALUE, "3.0").putBoolean(ProConfigActivity.COUNT_VALUE, false)
 				.putBoolean(ProConfigActivity.ISOPEN, false).commit();
-		ProConfigActivity stored = Robolectric.buildActivity(ProConfigActivity.class).setup().get();
+		ProConfigActivity stored = start(ProConfigActivity.class);
 		assertFalse(((Switch) stored.findViewById(R.id.switch1)).isChecked());
 		assertEquals(3, ((Spinner) stored.findViewById(R.id.time_spinner)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) stored.findViewById(R.id.count_spinner)).getSelectedItemPosition());

@@ -27,13 +27,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -69,7 +66,6 @@ import java.time.ZoneId;
 import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,25 +76,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs J16–J21, J24–J26 and J29: the expert's own pages, pickers, photos and location. */
 public class ProfileJobsTest extends AppTestCase {
 
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	static <T extends Activity> T start(IntentForResult started, Class<T> c) {
 		assertEquals(c.getName(), started.intent.getComponent().getClassName());
 		return start(c, started.intent);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** The first view under root that matches. */
@@ -114,17 +94,9 @@ public class ProfileJobsTest extends AppTestCase {
 		return null;
 	}
 
-	static Adapter unwrap(Adapter a) {
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	/** The list or grid of a screen whose adapter is of the class (after the tab showing it was clicked). */
 	static AbsListView listOf(Activity a, Class<?> adapter) {
-		return find(a.getWindow().getDecorView(), v -> v instanceof AbsListView && adapter.isInstance(unwrap(((AbsListView) v).getAdapter())));
-	}
-
-	static int rows(AbsListView list) {
-		return unwrap(list.getAdapter()).getCount();
+		return find(a.getWindow().getDecorView(), v -> v instanceof AbsListView && adapter.isInstance(rows((AbsListView) v)));
 	}
 
 	/** Picks the item of the latest list dialog (本地上传 0 / 拍照上传 1). */
@@ -168,7 +140,7 @@ public class ProfileJobsTest extends AppTestCase {
 	@Test
 	public void mineShowsProfileAndOpensItsPagesGatedByStatus() {
 		login();
-		MineActivity mine = start(MineActivity.class, new Intent());
+		MineActivity mine = start(MineActivity.class);
 		waitUntil(() -> "张明远".equals(text(mine, R.id.name_text)));
 		assertEquals("冠心病,高血压", text(mine, R.id.good_at_text));
 		assertEquals("128", text(mine, R.id.sucess_count_text));
@@ -204,14 +176,14 @@ public class ProfileJobsTest extends AppTestCase {
 	@Test
 	public void billListsBillsAndTheirTotal() {
 		login();
-		MyBillActivity bill = start(MyBillActivity.class, new Intent());
+		MyBillActivity bill = start(MyBillActivity.class);
 		waitUntil(() -> text(bill, R.id.sum_money_text).length() > 0);
 		assertEquals("\uffe5500.0", text(bill, R.id.sum_money_text));
 		ListView list = ((PullToRefreshListView) bill.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-		assertEquals(2, rows(list));
-		View row = unwrap(list.getAdapter()).getView(0, null, list);
-		assertEquals("会诊费 D20004 刘建国", ((TextView) row.findViewById(R.id.desc_text)).getText().toString());
-		assertEquals("\uffe5300.0", ((TextView) row.findViewById(R.id.money_text)).getText().toString());
+		assertEquals(2, rows(list).getCount());
+		View row = rows(list).getView(0, null, list);
+		assertEquals("会诊费 D20004 刘建国", text(row, R.id.desc_text));
+		assertEquals("\uffe5300.0", text(row, R.id.money_text));
 	}
 
 	// J18
@@ -323,7 +295,7 @@ public class ProfileJobsTest extends AppTestCase {
 	@Test
 	public void feeLoadsRefusesEmptyAndSaves() {
 		login();
-		MoneyConfigActivity fee = start(MoneyConfigActivity.class, new Intent());
+		MoneyConfigActivity fee = start(MoneyConfigActivity.class);
 		waitUntil(() -> "200".equals(text(fee, R.id.money_edit)));
 		type(fee, R.id.money_edit, "");
 		click(fee, R.id.submit_btn);
@@ -339,23 +311,23 @@ public class ProfileJobsTest extends AppTestCase {
 	@Test
 	public void addressesListAddThroughDialogAndPickForArrangement() {
 		login();
-		AddressConfigActivity config = start(AddressConfigActivity.class, new Intent());
+		AddressConfigActivity config = start(AddressConfigActivity.class);
 		ListView list = config.findViewById(R.id.listView);
-		waitUntil(() -> rows(list) == 2);
+		waitUntil(() -> rows(list).getCount() == 2);
 		list.performItemClick(null, 0, 0); // opened from the settings, a row picks nothing
 		assertFalse(config.isFinishing());
 		click(config, R.id.add_btn);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.editText)).setText("西山医院专家门诊");
 		dialog.findViewById(R.id.sure_btn).performClick();
-		waitUntil(() -> rows(list) == 3);
+		waitUntil(() -> rows(list).getCount() == 3);
 		assertFalse(dialog.isShowing());
 		assertEquals(3, me().addresses.size());
 		assertEquals("西山医院专家门诊", me().addresses.getJSONObject(2).getString("name"));
 
 		AddressConfigActivity pick = start(AddressConfigActivity.class, new Intent().putExtra("from", "select"));
 		ListView picks = pick.findViewById(R.id.listView);
-		waitUntil(() -> rows(picks) == 3);
+		waitUntil(() -> rows(picks).getCount() == 3);
 		picks.performItemClick(null, 1, 1);
 		assertTrue(pick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
@@ -367,7 +339,7 @@ public class ProfileJobsTest extends AppTestCase {
 	public void certificationChecksFormPicksDiseaseAndAreaUploadsThreePhotosAndSubmits() {
 		login();
 		me().profile = null;
-		Register2Activity reg = start(Register2Activity.class, new Intent());
+		Register2Activity reg = start(Register2Activity.class);
 		click(reg, R.id.register_btn);
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.name_edit, "张明远");
@@ -380,7 +352,7 @@ public class ProfileJobsTest extends AppTestCase {
 		click(reg, R.id.disease_layout);
 		IntentForResult diseases = shadowOf(reg).getNextStartedActivityForResult();
 		JibingListActivity jibing = start(diseases, JibingListActivity.class);
-		waitUntil(() -> rows(jibing.listView2) == 3);
+		waitUntil(() -> rows(jibing.listView2).getCount() == 3);
 		for (int i : new int[] { 0, 1 }) {
 			jibing.listView2.getAdapter().getView(i, null, jibing.listView2).findViewById(R.id.checkBox).performClick();
 		}
@@ -392,7 +364,7 @@ public class ProfileJobsTest extends AppTestCase {
 		click(reg, R.id.area_layout);
 		IntentForResult areas = shadowOf(reg).getNextStartedActivityForResult();
 		AreaListActivity area = start(areas, AreaListActivity.class);
-		waitUntil(() -> rows(area.listView) == 4);
+		waitUntil(() -> rows(area.listView).getCount() == 4);
 		area.listView.performItemClick(null, 2, 2);
 		assertTrue(area.isFinishing());
 		shadowOf(reg).receiveResult(areas.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
@@ -470,7 +442,7 @@ public class ProfileJobsTest extends AppTestCase {
 		try {
 			app.onCreate();
 			assertEquals(39.9042, HaoyideApplication.latitude, 0);
-			LoginActivity login = start(LoginActivity.class, new Intent());
+			LoginActivity login = start(LoginActivity.class);
 			type(login, R.id.username_edit, MOBILE);
 			type(login, R.id.password_edit, PASSWORD);
 			click(login, R.id.login_btn);

@@ -1,10 +1,7 @@
 package com.norlemex.dictor.app.activity;
 
-import static com.norlemex.dictor.app.activity.ProfileJobsTest.click;
 import static com.norlemex.dictor.app.activity.ProfileJobsTest.confirm;
 import static com.norlemex.dictor.app.activity.ProfileJobsTest.listOf;
-import static com.norlemex.dictor.app.activity.ProfileJobsTest.rows;
-import static com.norlemex.dictor.app.activity.ProfileJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,8 +41,8 @@ public class ProfileRulesTest extends AppTestCase {
 
 	@Test
 	public void diseasePickerJoinsCheckedEntriesOfRecycledRowsAndIsCached() {
-		JibingListActivity picker = start(JibingListActivity.class, new Intent());
-		waitUntil(() -> rows(picker.listView1) == 3);
+		JibingListActivity picker = start(JibingListActivity.class);
+		waitUntil(() -> rows(picker.listView1).getCount() == 3);
 		assertNotNull(picker.getSharedPreferences("config", 0).getString("diseases", null));
 		click(picker, R.id.sure_btn);
 		assertEquals("未选中一项", ShadowToast.getTextOfLatestToast());
@@ -64,13 +61,13 @@ public class ProfileRulesTest extends AppTestCase {
 		assertTrue(box(adapter.getView(0, recycled, entries)).isChecked());
 
 		picker.listView1.performItemClick(null, 1, 1); // another group: its entries, none checked
-		assertEquals(2, rows(entries));
+		assertEquals(2, rows(entries).getCount());
 		assertEquals("", adapter.getSelectedCode());
 
 		server.stop(); // the next picker lists the groups from the cache alone
-		JibingListActivity again = start(JibingListActivity.class, new Intent());
-		assertEquals(3, rows(again.listView1));
-		assertEquals(3, rows(again.listView2));
+		JibingListActivity again = start(JibingListActivity.class);
+		assertEquals(3, rows(again.listView1).getCount());
+		assertEquals(3, rows(again.listView2).getCount());
 	}
 
 	@Test
@@ -80,7 +77,7 @@ public class ProfileRulesTest extends AppTestCase {
 		UpdateDictorInfoActivity update = start(UpdateDictorInfoActivity.class, new Intent().putExtra("dictorInfoBean", profile));
 		click(update, R.id.experts_style_btn);
 		AbsListView grid = listOf(update, AlbumAdapter.class);
-		assertEquals(4, rows(grid)); // three photos and the add cell
+		assertEquals(4, rows(grid).getCount()); // three photos and the add cell
 
 		grid.performItemClick(null, 0, 0);
 		assertEquals(ShowImageActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
@@ -91,12 +88,12 @@ public class ProfileRulesTest extends AppTestCase {
 
 		String added = "http://api.service.example/files/new-1.png", replaced = "http://api.service.example/files/new-2.png";
 		shadowOf(update).receiveResult(upload.intent, Activity.RESULT_OK, photo(added, "新照片", 3));
-		assertEquals(5, rows(grid));
+		assertEquals(5, rows(grid).getCount());
 		Album album = (Album) grid.getAdapter().getItem(3);
 		assertEquals(added, album.getImageUrl());
 		assertEquals("2001", album.getDicId());
 		shadowOf(update).receiveResult(upload.intent, Activity.RESULT_OK, photo(replaced, "换新", 1));
-		assertEquals(5, rows(grid));
+		assertEquals(5, rows(grid).getCount());
 		assertEquals(replaced, ((Album) grid.getAdapter().getItem(1)).getImageUrl());
 		assertEquals("http://api.service.example/files/album-3.png", ((Album) grid.getAdapter().getItem(2)).getImageUrl());
 
@@ -104,7 +101,7 @@ public class ProfileRulesTest extends AppTestCase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(4, rows(grid));
+		assertEquals(4, rows(grid).getCount());
 
 		assertTrue(update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(update.isFinishing());

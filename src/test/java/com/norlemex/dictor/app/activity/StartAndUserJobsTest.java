@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.norlemex.dictor.app.AppTestCase;
 import com.norlemex.dictor.app.HttpConfig;
@@ -36,18 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J1-J5, J22, J23: start, guide, login, register, find password, settings, network switch. */
 public class StartAndUserJobsTest extends AppTestCase {
-
-	private static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
-	}
-
-	private static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
 	private static void assertOpens(Class<?> screen) {
 		assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
@@ -113,8 +100,8 @@ public class StartAndUserJobsTest extends AppTestCase {
 		assertOpens(LoginActivity.class);
 		assertTrue(guide.isFinishing());
 
-		guide = Robolectric.buildActivity(DaoHangActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DaoHangActivity.class).putExtra("from", "setting")).setup().get();
+		guide = start(DaoHangActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DaoHangActivity.class).putExtra("from", "setting"));
 		startButton((ViewPager) guide.findViewById(R.id.viewPager)).performClick();
 		assertTrue(guide.isFinishing());
 		assertNull(shadowOf(guide).getNextStartedActivity());
@@ -201,7 +188,7 @@ public class StartAndUserJobsTest extends AppTestCase {
 		assertEquals("setting", guide.getStringExtra("from"));
 		click(set, R.id.about_layout);
 		assertOpens(AboutActivity.class);
-		assertEquals("版本 1.0", ((TextView) start(AboutActivity.class).findViewById(R.id.content_text)).getText().toString());
+		assertEquals("版本 1.0", text(start(AboutActivity.class), R.id.content_text));
 		click(set, R.id.face_back_layout);
 		assertOpens(FeedbacActivity.class);
 		FeedbacActivity fb = start(FeedbacActivity.class);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.norlemex.dictor.app.AppTestCase;
 import com.norlemex.dictor.app.activity.R;
@@ -18,7 +17,6 @@ import com.norlemex.dictor.app.activity.user.LoginActivity;
 import com.norlemex.dictor.app.activity.user.RegisterActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -54,10 +52,6 @@ public class RulesTest extends AppTestCase {
 		assertEquals(0.3f, CalculationUtils.addByFloat(0.1f, 0.2f), 0f);
 	}
 
-	private static void fill(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** Clicks the view and returns the toast it shows (the screens check locally, so no request goes out). */
 	private static String toastOf(Activity a, int id) {
 		ShadowToast.reset();
@@ -68,42 +62,42 @@ public class RulesTest extends AppTestCase {
 
 	@Test
 	public void passwordChangeChecksFieldsInOrder() {
-		UpdatePasswordActivity up = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+		UpdatePasswordActivity up = start(UpdatePasswordActivity.class);
 		assertEquals("原密码不能为空", toastOf(up, R.id.submit_btn));
 		assertTrue(up.findViewById(R.id.old_password_edit).isFocused());
-		fill(up, R.id.old_password_edit, PASSWORD);
+		type(up, R.id.old_password_edit, PASSWORD);
 		assertEquals("新密码不能为空", toastOf(up, R.id.submit_btn));
-		fill(up, R.id.new_password_edit, "654321");
+		type(up, R.id.new_password_edit, "654321");
 		assertEquals("确认密码不能为空", toastOf(up, R.id.submit_btn));
 		assertTrue(up.findViewById(R.id.new_re_password_edit).isFocused());
-		fill(up, R.id.new_re_password_edit, "654320");
+		type(up, R.id.new_re_password_edit, "654320");
 		assertEquals("两次密码不一致", toastOf(up, R.id.submit_btn));
 		assertFalse(up.isFinishing());
 	}
 
 	@Test
 	public void loginAndRegisterFormsRefuseEmptyFieldsAndBadMobiles() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class);
 		assertEquals("用户名不能为空", toastOf(login, R.id.login_btn));
-		fill(login, R.id.username_edit, MOBILE);
+		type(login, R.id.username_edit, MOBILE);
 		assertEquals("密码不能为空", toastOf(login, R.id.login_btn));
 
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity reg = start(RegisterActivity.class);
 		assertEquals("请输入手机号码", toastOf(reg, R.id.verificationCode_btn));
-		fill(reg, R.id.mobile_edit, "2391111222");
+		type(reg, R.id.mobile_edit, "2391111222");
 		assertEquals("手机号码格式不合法", toastOf(reg, R.id.verificationCode_btn));
 		assertTrue(reg.findViewById(R.id.verificationCode_btn).isEnabled());
-		fill(reg, R.id.mobile_edit, "");
+		type(reg, R.id.mobile_edit, "");
 		assertEquals("手机号码不能为空", toastOf(reg, R.id.register_btn));
-		fill(reg, R.id.mobile_edit, "13911112222");
+		type(reg, R.id.mobile_edit, "13911112222");
 		assertEquals("验证码不能为空", toastOf(reg, R.id.register_btn));
-		fill(reg, R.id.verificationCode_edit, "123456");
+		type(reg, R.id.verificationCode_edit, "123456");
 		assertEquals("密码不能为空", toastOf(reg, R.id.register_btn));
-		fill(reg, R.id.password1_edit, "abc123");
+		type(reg, R.id.password1_edit, "abc123");
 		assertEquals("确认密码不能为空", toastOf(reg, R.id.register_btn));
 
-		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
-		fill(find, R.id.mobile_edit, "1380000000");
+		FindPasswordActivity find = start(FindPasswordActivity.class);
+		type(find, R.id.mobile_edit, "1380000000");
 		assertEquals("手机号码格式不合法", toastOf(find, R.id.verificationCode_btn));
 	}
 }
