@@ -495,6 +495,7 @@ public class StandInServer {
 			JSONObject other = new JSONObject();
 			other.put("sucessCount", 0);
 			other.put("recommendeCount", 0);
+			other.put("remindCount", 0);
 			e.profile.put("dictorOther", other);
 			for (String k : new String[] { "title1", "title2", "title3", "position", "introduction", "achievement" }) {
 				e.profile.put(k, "");

@@ -18,6 +18,7 @@ public class ActivityUtils {
         while (it.hasNext()) {
             Activity act = it.next();
             act.finish();
+            it.remove();
         }
     }
 
@@ -30,6 +31,7 @@ public class ActivityUtils {
         while (it.hasNext()) {
             Activity act = it.next();
             act.finish();
+            it.remove();
         }
     }
 }

@@ -14,7 +14,7 @@ public class UserInfoConfig {
     public static boolean isLogined = false;
 
     private static void initSharhPreferences(Activity activity) {
-        sharhPreferences = activity.getPreferences(0);
+        sharhPreferences = activity.getSharedPreferences(USERINFO, 0);
     }
 
     public static UserBean getUserBean(Activity activity) {

@@ -102,10 +102,10 @@ public class JibingListActivity extends FinalActivity {
 			MidHander.getDiseaseList(this, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
-					// The raw response is stored before it is parsed.
-					share.edit().putString("diseases", t).commit();
+					// The raw response is stored only once it has been parsed into the list.
 					List<JiBingBean> jiBingBeans = JSON.parseArray(t, JiBingBean.class);
 					list.addAll(jiBingBeans);
+					share.edit().putString("diseases", t).commit();
 					notifyDataSetChanged();
 				}
 			});

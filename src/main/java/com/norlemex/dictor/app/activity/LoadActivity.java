@@ -28,6 +28,7 @@ public class LoadActivity extends FinalActivity {
 	private SharedPreferences share;
 	private SharedPreferences sharhPreferences;
 	private UserBean user;
+	private Thread delay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +52,8 @@ public class LoadActivity extends FinalActivity {
 		PushAgent.getInstance(this).enable();
 
 		// The delay runs on a background thread. The Handler was created on the main thread, so
-		// init() runs there.
-		new Thread() {
+		// init() runs there. onStop cancels the delay, and the next onStart starts it again.
+		delay = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -62,7 +63,14 @@ public class LoadActivity extends FinalActivity {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		delay.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		delay.interrupt();
 	}
 
 	private Handler handler = new Handler() {
@@ -105,8 +113,8 @@ public class LoadActivity extends FinalActivity {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						// On failure the activity only closes and opens no other screen.
-						finish();
+						// On failure the login screen opens instead.
+						goLogin();
 					}
 				});
 	}

@@ -219,6 +219,11 @@ public class MainActivity extends FinalActivityGroup {
 					available_text.setText("等待审核");
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				dialog.cannelProgressDialog();
+			}
 		});
 		isTrue = false;
 	}

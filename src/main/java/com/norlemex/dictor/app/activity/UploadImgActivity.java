@@ -171,10 +171,10 @@ public class UploadImgActivity extends FinalActivity {
 						finish();
 					}
 
-					// On failure nothing happens and the screen stays open.
+					// On failure the screen stays open.
 					@Override
 					public void faile() {
-
+						ToastUtils.ToastShort(UploadImgActivity.this, "上传失败");
 					}
 				});
 		uploadFileUtils.upload();

@@ -66,14 +66,17 @@ public class CommentAdapter extends BaseAdapter {
 		// getSocre() is used directly as the star rating.
 		viewHolder.ratingBar.setRating(comment.getSocre());
 		viewHolder.content_text.setText(comment.getContent());
-		// A null or empty icon URL skips loading, so a recycled row keeps the image it showed
-		// before.
+		// A null or empty icon URL skips loading and shows the default icon.
 		if (comment.getUserIcon()!=null && !"".equals(comment.getUserIcon())) {
 			bitMap.display(viewHolder.user_icon_img, comment.getUserIcon());
+		} else {
+			viewHolder.user_icon_img.setBackgroundResource(R.drawable.user_default_icon);
 		}
-		// A null user name leaves whatever text the recycled row already had.
+		// A null user name shows no name.
 		if (comment.getUserName()!=null) {
 			viewHolder.comment_name_text.setText(comment.getUserName());
+		} else {
+			viewHolder.comment_name_text.setText("");
 		}
 		
 		return convertView ;

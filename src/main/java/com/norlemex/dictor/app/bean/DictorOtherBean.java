@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class DictorOtherBean implements Serializable {
 	private Integer sucessCount;
 	private Integer recommendeCount;
+	private Integer remindCount;
 
 	public Integer getSucessCount() {
 		return sucessCount;
@@ -23,5 +24,13 @@ public class DictorOtherBean implements Serializable {
 
 	public void setRecommendeCount(Integer recommendeCount) {
 		this.recommendeCount = recommendeCount;
+	}
+
+	public Integer getRemindCount() {
+		return remindCount;
+	}
+
+	public void setRemindCount(Integer remindCount) {
+		this.remindCount = remindCount;
 	}
 }

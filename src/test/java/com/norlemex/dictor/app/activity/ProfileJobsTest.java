@@ -34,10 +34,12 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlemex.afinal.FinalBitmap;
 import com.norlemex.dictor.app.AppTestCase;
 import com.norlemex.dictor.app.HaoyideApplication;
+import com.norlemex.dictor.app.UserInfoConfig;
 import com.norlemex.dictor.app.activity.alarm.TiXingListActivity;
 import com.norlemex.dictor.app.activity.me.AddressConfigActivity;
 import com.norlemex.dictor.app.activity.me.DictorInfoActivity;
@@ -144,6 +146,7 @@ public class ProfileJobsTest extends AppTestCase {
 		waitUntil(() -> "张明远".equals(text(mine, R.id.name_text)));
 		assertEquals("冠心病,高血压", text(mine, R.id.good_at_text));
 		assertEquals("128", text(mine, R.id.sucess_count_text));
+		assertEquals("36", text(mine, R.id.redmind_count_text));
 
 		Object[][] rows = { { R.id.my_bill_layout, MyBillActivity.class }, { R.id.dictor_info_layout, UserInfoActivity.class },
 				{ R.id.person_setting_layout, PersonSettingActivity.class }, { R.id.doctor_info_layout, DictorInfoActivity.class },
@@ -170,6 +173,11 @@ public class ProfileJobsTest extends AppTestCase {
 			assertNull(shadowOf(mine).getNextStartedActivity());
 			assertEquals("尚未审核通过,请等待审核通过", ShadowToast.getTextOfLatestToast());
 		}
+
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.exit_btn).getVisibility());
+		click(mine, R.id.exit_btn);
+		assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		assertNull(UserInfoConfig.getUserBean(mine).getUkey());
 	}
 
 	// J17
@@ -184,6 +192,12 @@ public class ProfileJobsTest extends AppTestCase {
 		View row = rows(list).getView(0, null, list);
 		assertEquals("会诊费 D20004 刘建国", text(row, R.id.desc_text));
 		assertEquals("\uffe5300.0", text(row, R.id.money_text));
+
+		server.stop(); // a pull to refresh that cannot reach the server still ends
+		PullToRefreshListView pull = bill.findViewById(R.id.pullToRefreshListView);
+		pull.setRefreshing(false);
+		ReflectionHelpers.<OnRefreshListener<ListView>>getField(pull, "mOnRefreshListener").onRefresh(pull);
+		waitUntil(() -> !pull.isRefreshing());
 	}
 
 	// J18
@@ -250,6 +264,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("张明远的主页", text(page, R.id.title_text));
 		assertEquals("和平里中心医院", text(page, R.id.hospital_text));
 		assertEquals("主任", text(page, R.id.title1_text));
+		assertEquals("36", text(page, R.id.redmind_count_text));
 
 		click(page, R.id.experts_article_btn);
 		listOf(page, ArticleAdapter.class).performItemClick(null, 1, 0); // row 0 is the pull-to-refresh header
@@ -265,6 +280,7 @@ public class ProfileJobsTest extends AppTestCase {
 		click(page, R.id.right_text);
 		IntentForResult edit = shadowOf(page).getNextStartedActivityForResult();
 		UpdateDictorInfoActivity update = start(edit, UpdateDictorInfoActivity.class);
+		assertEquals("36", text(update, R.id.redmind_count_text));
 		type(update, R.id.hospital_text, "西山医院");
 		((Spinner) update.findViewById(R.id.title1_spinner)).setSelection(1);
 		((Spinner) update.findViewById(R.id.title3_spinner)).setSelection(2);
@@ -371,11 +387,12 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("广州市", text(reg, R.id.area_text));
 
 		String[][] photos = { { "" + R.id.id_photo_text, "license_url" }, { "" + R.id.zhicheng_text, "zhicheng_url" }, { "" + R.id.id_text, "id_url" } };
+		server.heldType = "user"; // each upload is answered only after all three photos are taken
 		for (String[] photo : photos) {
-			click(reg, Integer.parseInt(photo[0]));
-			chooseItem(1);
-			IntentForResult camera = shadowOf(reg).peekNextStartedActivityForResult();
-			shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, takePicture(reg));
+			takeCertificatePhoto(reg, Integer.parseInt(photo[0]));
+		}
+		server.released.complete(null);
+		for (String[] photo : photos) {
 			waitUntil(() -> ReflectionHelpers.getField(reg, photo[1]) != null);
 		}
 
@@ -393,6 +410,18 @@ public class ProfileJobsTest extends AppTestCase {
 		}
 		assertNotEquals(license, title);
 		assertNotEquals(title, id);
+
+		server.stop(); // an upload that cannot reach the server is reported
+		Register2Activity again = start(Register2Activity.class);
+		takeCertificatePhoto(again, R.id.id_text);
+		waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void takeCertificatePhoto(Register2Activity reg, int slot) {
+		click(reg, slot);
+		chooseItem(1);
+		IntentForResult camera = shadowOf(reg).peekNextStartedActivityForResult();
+		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, takePicture(reg));
 	}
 
 	// J25

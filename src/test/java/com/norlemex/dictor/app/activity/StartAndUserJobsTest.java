@@ -31,7 +31,9 @@ import com.umeng.fb.FeedbackAgent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J1-J5, J22, J23: start, guide, login, register, find password, settings, network switch. */
 public class StartAndUserJobsTest extends AppTestCase {
@@ -62,9 +64,10 @@ public class StartAndUserJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void startWithStoredKeyLogsInBySystemLoginOrClosesWhenRefusedOrUnreachable() {
+	public void startWithStoredKeyLogsInBySystemLoginOrOpensLoginWhenRefusedOrUnreachable() {
 		firstRunDone();
 		login();
+		ReflectionHelpers.setStaticField(UserInfoConfig.class, "sharhPreferences", null); // a new process
 		server.expert(MOBILE).postionX = null;
 		start(LoadActivity.class);
 		assertOpens(MainActivity.class);
@@ -76,15 +79,16 @@ public class StartAndUserJobsTest extends AppTestCase {
 		stale.setUkey("revoked");
 		UserInfoConfig.commitUserInfo(stale, anyActivity());
 		LoadActivity load = start(LoadActivity.class);
-		waitUntil(load::isFinishing);
-		assertNull(shadowOf(load).getNextStartedActivity());
+		assertOpens(LoginActivity.class);
+		assertTrue(load.isFinishing());
 		assertFalse(UserInfoConfig.isLogined);
 
-		server.stop(); // the request cannot reach the server: an I/O error, and the splash closes
-		load = start(LoadActivity.class);
-		waitUntil(load::isFinishing);
-		assertNull(shadowOf(load).getNextStartedActivity());
+		server.stop(); // the request cannot reach the server: an I/O error, and the login screen opens
+		start(LoadActivity.class);
+		assertOpens(LoginActivity.class);
 		assertFalse(UserInfoConfig.isLogined);
+		start(MainActivity.class); // the profile request fails too, and its loading dialog closes
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -144,6 +148,9 @@ public class StartAndUserJobsTest extends AppTestCase {
 		assertTrue(left > 110 && left <= 120);
 		type(reg, R.id.verificationCode_edit, server.lastCode(mobile));
 		type(reg, R.id.password1_edit, "abc123");
+		type(reg, R.id.password2_edit, "abc124");
+		click(reg, R.id.register_btn);
+		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.password2_edit, "abc123");
 		click(reg, R.id.register_btn);
 		waitUntil(() -> UserInfoConfig.isLogined);
@@ -163,6 +170,9 @@ public class StartAndUserJobsTest extends AppTestCase {
 		waitUntil(() -> server.lastCode(MOBILE) != null);
 		type(find, R.id.verificationCode_edit, server.lastCode(MOBILE));
 		type(find, R.id.password1_edit, "newpass");
+		type(find, R.id.password2_edit, "newpas");
+		click(find, R.id.register_btn);
+		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		type(find, R.id.password2_edit, "newpass");
 		click(find, R.id.register_btn);
 		waitUntil(find::isFinishing);

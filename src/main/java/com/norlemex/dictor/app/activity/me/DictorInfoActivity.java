@@ -130,7 +130,7 @@ public class DictorInfoActivity extends FinalActivity {
 		sucess_count_text.setText(dictorInfoBean.getDictorOther()
 				.getSucessCount() + "");
 		redmind_count_text.setText(dictorInfoBean.getDictorOther()
-				.getSucessCount() + "");
+				.getRemindCount() + "");
 		ratingBar
 				.setRating(dictorInfoBean.getDictorOther().getRecommendeCount().intValue());
 		// Only the empty string skips loading. A null icon still passes this check and goes to

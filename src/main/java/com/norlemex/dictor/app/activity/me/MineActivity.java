@@ -123,7 +123,7 @@ public class MineActivity extends FinalActivity {
 
 			sucess_count_text.setText(dictor.getDictorOther().getSucessCount()
 					+ "");
-			redmind_count_text.setText(dictor.getDictorOther().getSucessCount()
+			redmind_count_text.setText(dictor.getDictorOther().getRemindCount()
 					+ "");
 			ratingBar.setRating(dictor.getDictorOther().getRecommendeCount().intValue());
 			System.out.println(dictor.getDictorUserInfo().getUserIcon());
@@ -155,6 +155,9 @@ public class MineActivity extends FinalActivity {
 			break;
 		case R.id.doctor_info_layout:
 			goDictoryInfoActivity();
+			break;
+		case R.id.exit_btn:
+			MidHander.exitLogin(this);
 			break;
 		default:
 			break;

@@ -64,6 +64,7 @@ public class MyBillActivity extends FinalActivity{
 
 			@Override
 			public void onSuccess(String t) {
+				 pullToRefreshListView.onRefreshComplete();
 				 // An empty response leaves the current list and total unchanged.
 				 if(!"".equals(t)) {
 					 // Clearing first makes a refresh replace the rows instead of appending
@@ -72,11 +73,15 @@ public class MyBillActivity extends FinalActivity{
 					 List<BillBean> datas=JSONArray.parseArray(t, BillBean.class);
 					 list.addAll(datas);
 					 adapter.notifyDataSetChanged();
-					 pullToRefreshListView.onRefreshComplete();
 					 // The total is recomputed from the whole list after each load and prefixed
 					 // with the fullwidth currency sign.
 					 sum_money_text.setText("\uffe5"+getSumMoney());
 				 }
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -174,7 +174,7 @@ public class UpdateDictorInfoActivity extends FinalActivity {
 		goodAtText.setText(dictorInfoBean.getGoodAt());
 		tuijian_count_text.setText(""+dictorInfoBean.getDictorOther().getRecommendeCount());
 		sucess_count_text.setText(""+dictorInfoBean.getDictorOther().getSucessCount());
-		redmind_count_text.setText(""+dictorInfoBean.getDictorOther().getSucessCount());
+		redmind_count_text.setText(""+dictorInfoBean.getDictorOther().getRemindCount());
 		ratingBar.setRating(dictorInfoBean.getDictorOther().getRecommendeCount().intValue());
 		// The icon is loaded only for a non-empty URL.
 		if(!"".equals(dictorInfoBean.getDictorUserInfo().getUserIcon())){
@@ -340,7 +340,8 @@ public class UpdateDictorInfoActivity extends FinalActivity {
 						}
 					});
 				}
-				return false;
+				// A handled long press is consumed, so the tap that ends it opens no viewer.
+				return position != dictorStyleList.size();
 			}
 
 		});

@@ -253,6 +253,7 @@ public class UpdateUserInfoActivity extends FinalActivity {
 
 			@Override
 			public void faile() {
+				ToastUtils.ToastShort(UpdateUserInfoActivity.this, "上传失败");
 			}
 		});
 

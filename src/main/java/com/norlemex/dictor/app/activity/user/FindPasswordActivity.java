@@ -84,7 +84,8 @@ public class FindPasswordActivity extends FinalActivity {
 		String verificationCode = verificationCodeEdit.getText().toString();
 		String password1 = password1Edit.getText().toString();
 		String password2 = password2Edit.getText().toString();
-		// Fields are checked in order, and only the first empty one is reported.
+		// Fields are checked in order, and only the first empty one, or then a mismatched
+		// confirmation, is reported.
 		if (mobile.isEmpty()) {
 			ToastUtils.ToastShort(this, "手机号码不能为空");
 		} else if (verificationCode.isEmpty()) {
@@ -93,6 +94,8 @@ public class FindPasswordActivity extends FinalActivity {
 			ToastUtils.ToastShort(this, "密码不能为空");
 		} else if (password2.isEmpty()) {
 			ToastUtils.ToastShort(this, "确认密码不能为空");
+		} else if (!password1.equals(password2)) {
+			ToastUtils.ToastShort(this, "两次密码不一致");
 		} else {
 			register();
 		}
@@ -180,8 +183,8 @@ public class FindPasswordActivity extends FinalActivity {
 			@Override
 			public void run() {
 				// This sends 121 messages, from 120 down to 0, one second apart. The button comes
-				// back about two minutes after the code is sent.
-				for (int i = SUMTIME; i >= 0; i--) {
+				// back about two minutes after the code is sent. Leaving the screen ends the countdown.
+				for (int i = SUMTIME; i >= 0 && !isFinishing(); i--) {
 					handler.sendEmptyMessage(i);
 					try {
 						sleep(EVERYTIME);

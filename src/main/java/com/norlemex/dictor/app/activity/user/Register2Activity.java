@@ -224,9 +224,8 @@ public class Register2Activity extends FinalActivity {
 
 	// 上传证件照
 	private void uploadIDPhoto(int id) {
-		// currId is set now but read again when the pick result arrives and when the upload
-		// returns. Tapping another photo before an upload finishes sends that result to the newer
-		// slot.
+		// currId is set now and read again when the pick result arrives; the upload keeps the
+		// slot it started with.
 		currId = id;
 		FinalDialog dialog = FinalDialog.getInstance(this);
 		dialog.showListItemDialog(type, new DialogInterface.OnClickListener() {
@@ -327,18 +326,19 @@ public class Register2Activity extends FinalActivity {
 		map.put("key", "type");
 		map.put("value", "user");
 		params.add(map);
+		final int slot = currId;
 		new UploadFileUtils(HttpConfig.getinstance().UPLOADFILE, params, path,
 				new CallBack() {
 
 					@Override
 					public void scuess(String result) {
-						// The returned URL goes into the slot chosen by currId. Any other value
-						// falls back to the license slot.
-						if (currId == 1) {
+						// The returned URL goes into the slot chosen when the upload started. Any
+						// other value falls back to the license slot.
+						if (slot == 1) {
 							license_url = result;
-						} else if (currId == 2) {
+						} else if (slot == 2) {
 							zhicheng_url = result;
-						} else if (currId == 3) {
+						} else if (slot == 3) {
 							id_url = result;
 						} else {
 							license_url = result;
@@ -347,7 +347,7 @@ public class Register2Activity extends FinalActivity {
 
 					@Override
 					public void faile() {
-
+						ToastUtils.ToastShort(Register2Activity.this, "上传失败");
 					}
 				}).upload();
 	}

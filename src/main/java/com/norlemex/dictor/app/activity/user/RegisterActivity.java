@@ -102,7 +102,8 @@ public class RegisterActivity extends FinalActivity{
         String password1= password1Edit.getText().toString();
         String password2= password2Edit.getText().toString();
         
-        // Only emptiness is checked, in this order, so just the first empty field is reported.
+        // Fields are checked in this order, so just the first empty field, or then a mismatched
+        // confirmation, is reported.
         if (mobile.isEmpty()) {
 			ToastUtils.ToastShort(this, "手机号码不能为空");
 		}else if (verificationCode.isEmpty()) {
@@ -111,6 +112,8 @@ public class RegisterActivity extends FinalActivity{
 			ToastUtils.ToastShort(this, "密码不能为空");
 		}else if (password2.isEmpty()) {
 			ToastUtils.ToastShort(this, "确认密码不能为空");
+		}else if (!password1.equals(password2)) {
+			ToastUtils.ToastShort(this, "两次密码不一致");
 		}else{
 			goRegister2();
 		}
@@ -204,8 +207,8 @@ public class RegisterActivity extends FinalActivity{
         new Thread(){
                 public void run() {
                     // Posts SUMTIME+1 values, 120 down to 0, with EVERYTIME ms (1 s) between them.
-                    // So 0 arrives after about 120 seconds.
-                    for (int i = SUMTIME; i >= 0; i--) {
+                    // So 0 arrives after about 120 seconds. Leaving the screen ends the countdown.
+                    for (int i = SUMTIME; i >= 0 && !isFinishing(); i--) {
                             handler.sendEmptyMessage(i);
                             try {
                                     sleep(EVERYTIME);
