@@ -168,6 +168,9 @@ public class OrderRulesTest extends AppTestCase {
 		assertEquals(DateUtils.getStringTime(done.getArrangementTime()), text(d, R.id.arrangement_time_text));
 		assertEquals("未申请陪诊", text(d, R.id.with_text));
 		assertEquals("￥200.0", text(d, R.id.pay_money_text));
+		// no pay record: unpaid, no amounts
+		done.setOrderPay(null);
+		assertEquals("", text(screen(done, "done"), R.id.pay_money_text));
 		// today: the reminder is offered; an ignored order shows the day only and a masked place
 		OrderInfoBean today = order("today", "D10003");
 		assertEquals(View.VISIBLE, screen(today, "today").findViewById(R.id.remind_btn).getVisibility());
@@ -206,6 +209,11 @@ public class OrderRulesTest extends AppTestCase {
 		// an order already reminded: the button does nothing
 		config.edit().putBoolean("isopen", true).commit();
 		order.setNeedRemind(false);
+		remind(order);
+		assertNull(alarms.peekNextScheduledAlarm());
+		// no arrangement time: nothing to remind of
+		order.setNeedRemind(true);
+		order.setArrangementTime(null);
 		remind(order);
 		assertNull(alarms.peekNextScheduledAlarm());
 	}

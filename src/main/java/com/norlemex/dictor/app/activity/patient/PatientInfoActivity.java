@@ -209,7 +209,7 @@ public class PatientInfoActivity extends FinalActivity {
                 showArrangementDialog();
                 break;
             case R.id.remind_btn:
-                if(bookingBean.isNeedRemind()){
+                if(bookingBean.isNeedRemind()&&bookingBean.getArrangementTime()!=null){
                         setAlarm();
                 }
 
@@ -221,8 +221,8 @@ public class PatientInfoActivity extends FinalActivity {
 
 	private void setAlarm() {
 		OrderInfoBean info=bookingBean;
-		// Requires an arrangement time on the order; the remind button stays visible for the
-		// "today" and "to_treatment" sources.
+		// Requires an arrangement time on the order; onClick ignores taps on an order without one,
+		// though the remind button stays visible for the "today" and "to_treatment" sources.
 		long arrangementTime = info.getArrangementTime().getTime();
 		// Reminders default to on, and the lead time to half an hour, when the settings were never
 		// saved.
@@ -360,8 +360,11 @@ public class PatientInfoActivity extends FinalActivity {
         }
         order_disease_text.setText(bookingBean.getDictorInfo().getGoodAt());
         des_text.setText(bookingBean.getPatientMessage());
-        // Reached for every order, so getOrderPay() and getDictorInfo() must be set here, unlike
-        // the pay status check above, which allows a null pay record.
+        // getDictorInfo() must be set here. An order without a pay record, which the pay status
+        // check above allows, shows no amounts.
+        if (bookingBean.getOrderPay() == null) {
+            return;
+        }
         float diagnosisMoney = bookingBean.getOrderPay().getDiagnosisMoney();
         float appointmentMoney=bookingBean.getOrderPay().getAppointmentMoney();
         float totalMoney= CalculationUtils.addByFloat(diagnosisMoney,appointmentMoney);
@@ -403,7 +406,7 @@ public class PatientInfoActivity extends FinalActivity {
     private void showArrangementDialog() {
         Intent intent = new Intent(this, Arrangement.class);
         intent.putExtra("order_time", bookingBean.getOrderTime());
-        intent.putExtra("full_name", bookingBean.getPatient().getFullName());
+        intent.putExtra("full_name", patient == null ? "" : patient.getFullName());
         // The request code 1 here is checked in onActivityResult.
         startActivityForResult(intent, 1);
     }
