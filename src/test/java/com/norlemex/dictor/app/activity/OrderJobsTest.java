@@ -21,6 +21,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -55,6 +56,7 @@ import com.umeng.message.PushAgent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -107,6 +109,42 @@ public class OrderJobsTest extends AppTestCase {
 	static void clickRow(ListView lv, int i) {
 		int position = lv.getHeaderViewsCount() + i;
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	/** Pulls the screen's list down and lets go, as a user refreshes it. */
+	static PullToRefreshListView pull(Activity a) {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
+		for (int y = 0; y <= 600; y += 30) {
+			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN : y < 600 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, 100, y, 0));
+		}
+		return p;
+	}
+
+	/** The counts of that type the lists have sent to the main screen. */
+	static int counts(String type) {
+		int n = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += MainActivity.MAIN_BROADCASTRECEIVER_ACTION.equals(i.getAction()) && type.equals(i.getStringExtra("type")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The screen's reload broadcast arrives as the user pulls: both reloads start before either reply. */
+	static void pullDuringReload(Activity a, String action, String type, int replies) {
+		int sent = counts(type);
+		a.sendBroadcast(new Intent(action));
+		pull(a);
+		waitUntil(() -> counts(type) == sent + replies);
+	}
+
+	/** With the server gone, a pull ends and the rows stay. */
+	private void pullFails(Activity a) {
+		int n = rows(list(a)).getCount();
+		server.stop();
+		PullToRefreshListView p = pull(a);
+		waitUntil(() -> !p.isRefreshing());
+		assertEquals(n, rows(list(a)).getCount());
 	}
 
 	static JSONObject serverOrder(StandInServer server, String no) {
@@ -172,10 +210,22 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals(PatientInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("D10002", ((OrderInfoBean) open.getSerializableExtra("orderInfo")).getOderNo());
 		assertEquals("request", open.getStringExtra("type"));
+		pullDuringReload(a, RequestActivity.MAIN_BROADCASTRECEIVER_ACTION, "request", 2);
+		assertEquals(2, rows(lv).getCount());
+		// a new request, and its reload, come while the ignore is on its way
+		server.heldType = "ignore";
 		row(lv, 0).findViewById(R.id.ignore_btn).performClick();
-		waitUntil(() -> rows(lv).getCount() == 1);
-		assertEquals("D10002", ((OrderInfoBean) rows(lv).getItem(0)).getOderNo());
+		JSONObject fresh = new JSONObject(new LinkedHashMap<String, Object>(serverOrder(server, "D10001")));
+		fresh.put("oderNo", "D10009");
+		server.expert(MOBILE).orders.add(0, fresh);
+		a.sendBroadcast(new Intent(RequestActivity.MAIN_BROADCASTRECEIVER_ACTION));
+		waitUntil(() -> rows(lv).getCount() == 3);
+		server.released.complete(null);
+		waitUntil(() -> rows(lv).getCount() == 2);
+		assertEquals("D10009", ((OrderInfoBean) rows(lv).getItem(0)).getOderNo());
+		assertEquals("D10002", ((OrderInfoBean) rows(lv).getItem(1)).getOderNo());
 		assertEquals(2, serverOrder(server, "D10001").getIntValue("orderStatusId"));
+		pullFails(a);
 	}
 
 	@Test
@@ -217,6 +267,12 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("to_treatment", open.getStringExtra("type"));
 		PatientInfoActivity d = start(PatientInfoActivity.class, open);
 		assertEquals("已经确认提醒", text(d, R.id.remind_btn));
+		Activity a = main.getLocalActivityManager().getActivity("Module1");
+		main.today_layout.performClick();
+		waitUntil(() -> lv.getHeight() > 0);
+		pullDuringReload(a, ToTreatmentActivity.MAIN_BROADCASTRECEIVER_ACTION, "today", 4);
+		assertEquals(4, rows(lv).getCount());
+		pullFails(a);
 	}
 
 	@Test
@@ -226,11 +282,14 @@ public class OrderJobsTest extends AppTestCase {
 		ListView lv = list(a);
 		waitUntil(() -> rows(lv).getCount() == 2);
 		assertEquals("会诊时间", text(row(lv, 1), R.id.time_pro_text));
+		pullDuringReload(a, TodayActivity.MAIN_BROADCASTRECEIVER_ACTION, "today", 2);
+		assertEquals(2, rows(lv).getCount());
 		clickRow(lv, 1);
 		Intent open = nextStarted();
 		assertEquals(PatientInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("D10004", ((OrderInfoBean) open.getSerializableExtra("orderInfo")).getOderNo());
 		assertEquals("today", open.getStringExtra("type"));
+		pullFails(a);
 	}
 
 	@Test
@@ -244,6 +303,7 @@ public class OrderJobsTest extends AppTestCase {
 		row(lv, 0).findViewById(R.id.order_info_btn).performClick();
 		waitUntil(() -> rows(lv).getCount() == 2 && text(row(lv, 0), R.id.order_info_btn).equals("已确认"));
 		assertEquals(1, serverOrder(server, "D20004").getIntValue("dicSure"));
+		pullFails(a);
 	}
 
 	@Test

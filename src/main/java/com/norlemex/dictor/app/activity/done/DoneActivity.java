@@ -99,8 +99,6 @@ public class DoneActivity extends FinalActivity {
 	 * 获取订单列表数据
 	 */
 	private void getData() {
-		// The list is emptied before the request returns; rows reappear only from onSuccess.
-		list.clear();
 		AjaxParams toPayparams = new AjaxParams();
 		toPayparams.put("type", "done");
 		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams,
@@ -108,13 +106,19 @@ public class DoneActivity extends FinalActivity {
 					@Override
 					public void onSuccess(String t) {
 						List<OrderInfoBean> orderInfos = JSON.parseArray(t, OrderInfoBean.class);
+						// Emptied only when the reply arrives, so the list holds the latest response.
+						list.clear();
 						list.addAll(orderInfos);
 						bookingListAdapter.notifyDataSetChanged();
-						// The refresh spinner is closed only on success.
 						pullToRefreshListView.onRefreshComplete();
 						// Reports the number of loaded orders to MainActivity, e.g. 3 parsed
 						// orders send count 3 with type "done".
 						sendCountToMain(orderInfos.size());
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						pullToRefreshListView.onRefreshComplete();
 					}
 				});
 	}

@@ -100,18 +100,23 @@ public class RequestActivity extends FinalActivity {
 	}
 
 	/**
-	 * Sends an ignore for the order. On success it removes the row by the index taken at click
-	 * time and reports the new size.
+	 * Sends an ignore for the order. On success it removes that order, wherever a reload has put
+	 * it, and reports the new size.
 	 */
 	private void doIgnore(final int position) {
 		AjaxParams params = new AjaxParams();
 		params.put("type", "ignore");
-		params.put("oderNo", list.get(position).getOderNo());
+		final String oderNo = list.get(position).getOderNo();
+		params.put("oderNo", oderNo);
 		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().ACCEPT_OR_IGNORE,  params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {
-				list.remove(position);
+				for (int i = list.size() - 1; i >= 0; i--) {
+					if (oderNo.equals(list.get(i).getOderNo())) {
+						list.remove(i);
+					}
+				}
 				bookingListAdapter.notifyDataSetChanged();
 				sendCountToMain(list.size());
 			}
@@ -120,8 +125,6 @@ public class RequestActivity extends FinalActivity {
 	}
 
 	private void getData() {
-		// Cleared before the request, so after the reply the list holds only the latest response.
-		list.clear();
 		AjaxParams toPayparams = new AjaxParams();
 		toPayparams.put("type", "request");
 		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  toPayparams, new AjaxCallBack<String>() {
@@ -129,12 +132,19 @@ public class RequestActivity extends FinalActivity {
 			@Override
 			public void onSuccess(String response) {
 				List<OrderInfoBean> orderInfos = JSON.parseArray(response, OrderInfoBean.class);
+				// Cleared as the reply arrives, so the list holds only the latest response.
+				list.clear();
 				list.addAll(orderInfos);
 				bookingListAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				// The count reported is the size of this response, which matches the list once it
 				// is appended.
 				sendCountToMain(orderInfos.size());
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}

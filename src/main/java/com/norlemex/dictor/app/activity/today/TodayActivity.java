@@ -81,8 +81,6 @@ public class TodayActivity extends FinalActivity {
 	}
 
 	private void getData() {
-		// Cleared before the request, so after the reply the list holds only the latest response.
-		list.clear();
 		AjaxParams toPayparams = new AjaxParams();
 		toPayparams.put("type", "today");
 		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  toPayparams, new AjaxCallBack<String>() {
@@ -90,10 +88,17 @@ public class TodayActivity extends FinalActivity {
 			@Override
 			public void onSuccess(String response) {
 				List<OrderInfoBean> orderInfos = JSON.parseArray(response, OrderInfoBean.class);
+				// Cleared as the reply arrives, so the list holds only the latest response.
+				list.clear();
 				list.addAll(orderInfos);
 				bookingListAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				sendCountToMain(orderInfos.size());
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}

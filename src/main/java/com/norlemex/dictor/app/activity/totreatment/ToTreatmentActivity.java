@@ -58,14 +58,15 @@ public class ToTreatmentActivity extends FinalActivity {
 	 * 已设置提醒的订单不再需要提醒。
 	 */
 	private void getRemindList(){
-		// The alarm lookup runs off the main thread. It covers only the orders in the list when it
-		// runs, and it changes those beans in place.
+		// The alarm lookup runs off the main thread. It covers a copy of the list taken when it
+		// starts, and it changes those beans in place.
+		final List<OrderInfoBean> orders = new ArrayList<OrderInfoBean>(list);
 		new Thread(){
 			@Override
 			public void run() {
 				List<AlarmBean> alarmList = new AlarmDao(ToTreatmentActivity.this).find();
-				for(int i=0;i<list.size();i++){
-					OrderInfoBean info = list.get(i);
+				for(int i=0;i<orders.size();i++){
+					OrderInfoBean info = orders.get(i);
 					for(int j=0;j<alarmList.size();j++){
 						// An order counts as already reminded when its order number equals a
 						// stored alarm id.
@@ -121,8 +122,6 @@ public class ToTreatmentActivity extends FinalActivity {
 	}
 
 	private void getTodayData() {
-		// This clear also serves getData, which calls this method first.
-		list.clear();
 		AjaxParams toPayparams = new AjaxParams();
 		toPayparams.put("type", "today");
 		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams, new AjaxCallBack<String>() {
@@ -136,12 +135,23 @@ public class ToTreatmentActivity extends FinalActivity {
 					// awaiting-treatment rows in the shared list.
 					order.setToday(true);
 				}
+				// Each reply replaces only its own rows, so overlapping reloads list an order once.
+				for (int i = list.size() - 1; i >= 0; i--) {
+					if (list.get(i).isToday()) {
+						list.remove(i);
+					}
+				}
 				list.addAll(orderInfos);
 				bookingListAdapter.setIsToday(true);
 				bookingListAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				sendCountToMain(list.size());
 				getRemindList();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -158,11 +168,21 @@ public class ToTreatmentActivity extends FinalActivity {
 			@Override
 			public void onSuccess(String response) {
 				List<OrderInfoBean> orderInfos = JSON.parseArray(response, OrderInfoBean.class);
+				for (int i = list.size() - 1; i >= 0; i--) {
+					if (!list.get(i).isToday()) {
+						list.remove(i);
+					}
+				}
 				list.addAll(orderInfos);
 				bookingListAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				sendCountToMain(list.size());
 				getRemindList();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}
