@@ -105,6 +105,11 @@ public class ArrangementDialog extends FinalActivity {
 			finish();
 			break;
 		case R.id.sure_btn:
+			// Without a confirmed time there is no result, and the caller keeps its earlier choice.
+			if (time == null) {
+				finish();
+				break;
+			}
 			String mDate = DateUtils.getStringDate(calendar.getSelectedDate());
 			Intent intent = new Intent();
 			intent.putExtra("time", mDate + " " + time);

@@ -337,6 +337,12 @@ public class OrderJobsTest extends AppTestCase {
 		// time: a day in the order's range, then a time of day
 		arrangement.time_btn.performClick();
 		ShadowActivity.IntentForResult toTime = shadowOf(arrangement).getNextStartedActivityForResult();
+		// a day picked but its time dismissed: OK gives no result
+		ArrangementDialog dismissed = start(ArrangementDialog.class, toTime.intent);
+		firstSelectable(dismissed.calendar).performClick();
+		clickDialog((TimePickerDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+		dismissed.sure_btn.performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(dismissed).getResultCode());
 		ArrangementDialog picker = start(ArrangementDialog.class, toTime.intent);
 		CalendarCellView cell = firstSelectable(picker.calendar);
 		cell.performClick();
