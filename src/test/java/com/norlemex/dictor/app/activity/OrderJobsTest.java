@@ -442,6 +442,12 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals(2, rows(lv).getCount());
 		assertEquals("D10005", text(row(lv, 0), R.id.order_no_text));
 		assertEquals("已提醒", text(row(lv, 0), R.id.status_text));
+		// every reminder removed: a pull empties the list, and the list view is told
+		for (AlarmBean a : stored) {
+			new AlarmDao(app).delete(a);
+		}
+		pull(list);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	/** Sets a reminder on the awaiting order from its detail screen, arranged that far from now; returns that time. */

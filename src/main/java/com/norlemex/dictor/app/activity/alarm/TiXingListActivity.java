@@ -57,8 +57,8 @@ public class TiXingListActivity extends FinalActivity {
 		List<AlarmBean> lists = alarmDao.find();
 		if (lists != null && lists.size() > 0) {
 			list.addAll(lists);
-			alarmAdapter.notifyDataSetChanged();
 		}
+		alarmAdapter.notifyDataSetChanged();
 	}
 
 	private void initView() {
