@@ -149,7 +149,7 @@ public class BookingListAdapter extends BaseAdapter {
 			message_text.setText(order.getPatientMessage());
 			time_pro_text.setText("预约时间");
 		}else {
-			if (order.getOrderTime()!=null) {
+			if (order.getArrangementTime()!=null) {
 				order_time_text.setText(DateUtils.getStringTime(order.getArrangementTime()));
 			}
 			address_text.setText(order.getArrangementAddress());
