@@ -395,9 +395,13 @@ public class PatientInfoActivity extends FinalActivity {
             public void onSuccess(String result) {
                 //刷新
                 sendToRequest();
-                // Only onSuccess is overridden, so a failed request leaves the screen open with no
-                // message.
+                // A failed request leaves the screen open and says so in onFailure.
                 finish();
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                ToastUtils.ToastShort(PatientInfoActivity.this, "操作失败");
             }
 
         });
@@ -456,6 +460,10 @@ public class PatientInfoActivity extends FinalActivity {
                 finish();
             }
 
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                ToastUtils.ToastShort(PatientInfoActivity.this, "操作失败");
+            }
         });
     }
 
