@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -13,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norlemex.dictor.app.activity.R;
 import com.norlemex.dictor.app.bean.UserBean;
 import com.norlemex.dictor.server.StandInServer;
 
@@ -97,6 +100,16 @@ public abstract class AppTestCase {
 	public static ListAdapter rows(AbsListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Pulls the screen's list down and lets go, as a user refreshes it. */
+	public static PullToRefreshListView pull(Activity a) {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
+		for (int y = 0; y <= 600; y += 30) {
+			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN : y < 600 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, 100, y, 0));
+		}
+		return p;
 	}
 
 	/** Waits for the screen the app starts next and returns its intent. */

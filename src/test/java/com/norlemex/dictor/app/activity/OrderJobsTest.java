@@ -21,7 +21,6 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -109,16 +108,6 @@ public class OrderJobsTest extends AppTestCase {
 	static void clickRow(ListView lv, int i) {
 		int position = lv.getHeaderViewsCount() + i;
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	/** Pulls the screen's list down and lets go, as a user refreshes it. */
-	static PullToRefreshListView pull(Activity a) {
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
-		for (int y = 0; y <= 600; y += 30) {
-			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN : y < 600 ? MotionEvent.ACTION_MOVE
-					: MotionEvent.ACTION_UP, 100, y, 0));
-		}
-		return p;
 	}
 
 	/** The counts of that type the lists have sent to the main screen. */

@@ -34,7 +34,6 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlemex.afinal.FinalBitmap;
 import com.norlemex.dictor.app.AppTestCase;
@@ -194,9 +193,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("\uffe5300.0", text(row, R.id.money_text));
 
 		server.stop(); // a pull to refresh that cannot reach the server still ends
-		PullToRefreshListView pull = bill.findViewById(R.id.pullToRefreshListView);
-		pull.setRefreshing(false);
-		ReflectionHelpers.<OnRefreshListener<ListView>>getField(pull, "mOnRefreshListener").onRefresh(pull);
+		PullToRefreshListView pull = pull(bill);
 		waitUntil(() -> !pull.isRefreshing());
 	}
 
