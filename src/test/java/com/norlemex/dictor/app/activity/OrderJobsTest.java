@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J6-J15, J27, J28: the main screen, the order lists, order detail, accept/ignore, reminders, push, share. */
+/** The main screen, the order lists, order detail, accept/ignore, reminders, push, share. */
 public class OrderJobsTest extends AppTestCase {
 	private UserBean user;
 

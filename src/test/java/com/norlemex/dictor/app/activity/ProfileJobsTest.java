@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J16–J21, J24–J26 and J29: the expert's own pages, pickers, photos and location. */
+/** The expert's own pages, pickers, photos and location. */
 public class ProfileJobsTest extends AppTestCase {
 
 	static <T extends Activity> T start(IntentForResult started, Class<T> c) {
@@ -137,7 +137,6 @@ public class ProfileJobsTest extends AppTestCase {
 		return JSON.parseObject(post("/api/get_dictor_info", "uid=" + user.getUid() + "&ukey=" + user.getUkey()), DictorInfoBean.class);
 	}
 
-	// J16
 	@Test
 	public void mineShowsProfileAndOpensItsPagesGatedByStatus() {
 		login();
@@ -179,7 +178,6 @@ public class ProfileJobsTest extends AppTestCase {
 		assertNull(UserInfoConfig.getUserBean(mine).getUkey());
 	}
 
-	// J17
 	@Test
 	public void billListsBillsAndTheirTotal() {
 		login();
@@ -197,7 +195,6 @@ public class ProfileJobsTest extends AppTestCase {
 		waitUntil(() -> !pull.isRefreshing());
 	}
 
-	// J18
 	@Test
 	public void userInfoIsEditedWithDateIconFromGalleryAndSaved() throws Exception {
 		UserBean user = login();
@@ -253,7 +250,6 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("1970.01.02", text(info, R.id.birthday_text));
 	}
 
-	// J19
 	@Test
 	public void doctorPageShowsProfileAndItsEditIsSaved() {
 		UserBean user = login();
@@ -304,7 +300,6 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("副主任", text(page, R.id.title1_text));
 	}
 
-	// J20
 	@Test
 	public void feeLoadsRefusesEmptyAndSaves() {
 		login();
@@ -320,7 +315,6 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J21
 	@Test
 	public void addressesListAddThroughDialogAndPickForArrangement() {
 		login();
@@ -347,7 +341,6 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("和平里中心医院国际医疗部", shadowOf(pick).getResultIntent().getStringExtra("address"));
 	}
 
-	// J24
 	@Test
 	public void certificationChecksFormPicksDiseaseAndAreaUploadsThreePhotosAndSubmits() {
 		login();
@@ -421,7 +414,6 @@ public class ProfileJobsTest extends AppTestCase {
 		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, takePicture(reg));
 	}
 
-	// J25
 	@Test
 	public void photoFromCameraIsUploadedAndItsUrlReturned() {
 		login();
@@ -442,7 +434,6 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals(2, result.getIntExtra("potion", -1));
 	}
 
-	// J26
 	@Test
 	public void imageViewerShowsTheCachedImage() {
 		String url = "http://api.service.example/files/album-3.png";
@@ -456,7 +447,6 @@ public class ProfileJobsTest extends AppTestCase {
 		assertTrue(viewer.isFinishing());
 	}
 
-	// J29
 	@Test
 	public void lastKnownLocationGoesWithLogin() {
 		HaoyideApplication app = (HaoyideApplication) RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules under J19 and J24: the disease picker's checked codes and cache, the album editor's add/replace/delete. */
+/** Rules of the doctor page and certification: the disease picker's checked codes and cache, the album editor's add/replace/delete. */
 public class ProfileRulesTest extends AppTestCase {
 
 	static CheckBox box(View row) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J1-J5, J22, J23: start, guide, login, register, find password, settings, network switch. */
+/** Start, guide, login, register, find password, settings, network switch. */
 public class StartAndUserJobsTest extends AppTestCase {
 
 	private static void assertOpens(Class<?> screen) {

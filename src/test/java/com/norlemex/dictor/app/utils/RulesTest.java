@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Date, text and money rules (PLAN §6) and the checks of the login, register and password forms. */
+/** Date, text and money rules and the checks of the login, register and password forms. */
 public class RulesTest extends AppTestCase {
 
 	@Test
