@@ -37,7 +37,7 @@ public class DaoHangActivity extends FinalActivity {
 	/**
 	 * One indicator per page; the size must match the two views added in initViewPage.
 	 */
-	private ImageView[] textViews = new ImageView[2];
+	private ImageView[] pointImgs = new ImageView[2];
 
 	// 欢迎页的UI
 	@ViewInject(id = R.id.guide_layout)
@@ -107,8 +107,8 @@ public class DaoHangActivity extends FinalActivity {
 			}
 		});
 		// selectItem dereferences every slot, so both must be set before the first call.
-		textViews[0] = point1_img;
-		textViews[1] = point2_img;
+		pointImgs[0] = point1_img;
+		pointImgs[1] = point2_img;
 		selectItem(0);
 	}
 	
@@ -125,11 +125,11 @@ public class DaoHangActivity extends FinalActivity {
 	 * 设置指示点的选中状态
 	 * */
 	private void selectItem(int position) {
-		for (int i = 0; i < textViews.length; i++) {
+		for (int i = 0; i < pointImgs.length; i++) {
 			if (position == i) {
-				textViews[i].setBackgroundResource(R.drawable.page_selected_icon);
+				pointImgs[i].setBackgroundResource(R.drawable.page_selected_icon);
 			} else {
-				textViews[i].setBackgroundResource(R.drawable.page_select_icon);
+				pointImgs[i].setBackgroundResource(R.drawable.page_select_icon);
 			}
 		}
 	}
