@@ -45,7 +45,7 @@ public class SettingActivity extends FinalActivity{
 		setContentView(R.layout.activity_setting);
 		// When HttpConfig.MODE is 0, the network-switch row is hidden, so SysConfigActivity cannot
 		// be reached from here.
-		if(HttpConfig.MODE==0){
+		if(HttpConfig.MODE==HttpConfig.FORMAL){
 			sys_config_layout.setVisibility(View.GONE);
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norlemex.afinal.FinalActivity;
 import com.norlemex.afinal.annotation.view.ViewInject;
+import com.norlemex.dictor.app.HttpConfig;
 import com.norlemex.dictor.app.activity.R;
 
 /**
@@ -39,7 +40,7 @@ public class SysConfigActivity extends FinalActivity{
 		share=getSharedPreferences(SYS_CONFIG, MODE_PRIVATE);
 		// Defaults to 0. A stored value outside 0–2 makes radios[net_config] throw
 		// ArrayIndexOutOfBoundsException.
-		int net_config = share.getInt(NET_CONFIG, 0);
+		int net_config = share.getInt(NET_CONFIG, HttpConfig.FORMAL);
 		radios=new RadioButton[3];
 		radios[0] = radio0;
 		radios[1] = radio1;
@@ -60,13 +61,13 @@ public class SysConfigActivity extends FinalActivity{
 			if(isChecked){
 				switch (buttonView.getId()) {
 				case R.id.radio0:
-					share.edit().putInt(NET_CONFIG, 0).commit();
+					share.edit().putInt(NET_CONFIG, HttpConfig.FORMAL).commit();
 					break;
 				case R.id.radio1:
-					share.edit().putInt(NET_CONFIG, 1).commit();
+					share.edit().putInt(NET_CONFIG, HttpConfig.EXTRANET).commit();
 					break;
 				case R.id.radio2:
-					share.edit().putInt(NET_CONFIG, 2).commit();
+					share.edit().putInt(NET_CONFIG, HttpConfig.LOCAL_NETWORK).commit();
 					break;
 				}
 			}
