@@ -52,7 +52,7 @@ public class BillAdapter extends BaseAdapter {
 		TextView money_text = (TextView) convertView.findViewById(R.id.money_text);
 		desc_text.setText(bill.getDesc());
 		time_text.setText(bill.getCreateTime() == null ? "" : DateUtils.getStringTime(bill.getCreateTime()));
-		money_text.setText("\uffe5" + bill.getMoney());
+		money_text.setText("￥" + bill.getMoney());
 		return convertView;
 	}
 }

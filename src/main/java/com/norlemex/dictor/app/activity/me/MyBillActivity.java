@@ -75,7 +75,7 @@ public class MyBillActivity extends FinalActivity{
 					 adapter.notifyDataSetChanged();
 					 // The total is recomputed from the whole list after each load and prefixed
 					 // with the fullwidth currency sign.
-					 sum_money_text.setText("\uffe5"+getSumMoney());
+					 sum_money_text.setText("￥"+getSumMoney());
 				 }
 			}
 
