@@ -29,12 +29,12 @@ public class HttpConfig {
     public String UPDATE_DICTOR_USERINFO;
     public String UPDATE_PASSWORD;
     public String UPLOADFILE;
-    public String LOGIN = String.valueOf(CONN) + "login";
-    public String SYSLOGIN = String.valueOf(CONN) + "sys_login";
-    public String Register = String.valueOf(CONN) + "register";
-    public String VERIFICATIONCODE = String.valueOf(CONN) + "verification_code";
-    public String DISEASELIST = String.valueOf(CONN) + "disease_list";
-    public String AREALIST = String.valueOf(CONN) + "area_list";
+    public String LOGIN = CONN + "login";
+    public String SYSLOGIN = CONN + "sys_login";
+    public String Register = CONN + "register";
+    public String VERIFICATIONCODE = CONN + "verification_code";
+    public String DISEASELIST = CONN + "disease_list";
+    public String AREALIST = CONN + "area_list";
 
     public static HttpConfig getinstance() {
         if (httpConfig == null) {
@@ -55,29 +55,29 @@ public class HttpConfig {
     }
 
     private void init() {
-        this.LOGIN = String.valueOf(CONN) + "login";
-        this.SYSLOGIN = String.valueOf(CONN) + "sys_login";
-        this.Register = String.valueOf(CONN) + "register";
-        this.VERIFICATIONCODE = String.valueOf(CONN) + "verification_code";
-        this.DISEASELIST = String.valueOf(CONN) + "disease_list";
-        this.AREALIST = String.valueOf(CONN) + "area_list";
-        this.UPDATE_DICTOR_USERINFO = String.valueOf(CONN) + "update_dictor_userinfo";
-        this.UPDATE_PASSWORD = String.valueOf(CONN) + "update_password";
-        this.UPLOADFILE = String.valueOf(CONN) + "upload";
-        this.APPOINTMENT_REMINDER_LIST = String.valueOf(CONN) + "appointment_reminder_List";
-        this.ACCEPT_OR_IGNORE = String.valueOf(CONN) + "dictor_accept_or_ignore";
-        this.DICTOR_ADDDRESS_LIST = String.valueOf(CONN) + "addressconfig_list";
-        this.ADD_DICTOR_ADDRESS = String.valueOf(CONN) + "addressconfig_save_or_update";
-        this.DELETE_DICTOR_ADDRESS = String.valueOf(CONN) + "addressconfig_delete";
-        this.GET_DICTOR_INFO = String.valueOf(CONN) + "get_dictor_info";
-        this.GET_USERINFO = String.valueOf(CONN) + "get_dictor_userinfo";
-        this.GET_DICTOR_MONEY_CONFIG = String.valueOf(CONN) + "get_dictor_money_config";
-        this.UPDATE_DICTOR_CONFIG_MONEY = String.valueOf(CONN) + "update_dictor_config_money";
-        this.UPDATE_DICTOR_INFO = String.valueOf(CONN) + "update_dictor_info";
-        this.IS_DICTOR_AVAILABLE = String.valueOf(CONN) + "is_dictor_available";
-        this.SUBMIT_DICTORINFO = String.valueOf(CONN) + "submit_dictorinfo";
-        this.FIND_PASSWORD = String.valueOf(CONN) + "find_password";
-        this.MY_BILL = String.valueOf(CONN) + "dictor_bill";
-        this.DIC_SURE = String.valueOf(CONN) + "dic_sure";
+        this.LOGIN = CONN + "login";
+        this.SYSLOGIN = CONN + "sys_login";
+        this.Register = CONN + "register";
+        this.VERIFICATIONCODE = CONN + "verification_code";
+        this.DISEASELIST = CONN + "disease_list";
+        this.AREALIST = CONN + "area_list";
+        this.UPDATE_DICTOR_USERINFO = CONN + "update_dictor_userinfo";
+        this.UPDATE_PASSWORD = CONN + "update_password";
+        this.UPLOADFILE = CONN + "upload";
+        this.APPOINTMENT_REMINDER_LIST = CONN + "appointment_reminder_List";
+        this.ACCEPT_OR_IGNORE = CONN + "dictor_accept_or_ignore";
+        this.DICTOR_ADDDRESS_LIST = CONN + "addressconfig_list";
+        this.ADD_DICTOR_ADDRESS = CONN + "addressconfig_save_or_update";
+        this.DELETE_DICTOR_ADDRESS = CONN + "addressconfig_delete";
+        this.GET_DICTOR_INFO = CONN + "get_dictor_info";
+        this.GET_USERINFO = CONN + "get_dictor_userinfo";
+        this.GET_DICTOR_MONEY_CONFIG = CONN + "get_dictor_money_config";
+        this.UPDATE_DICTOR_CONFIG_MONEY = CONN + "update_dictor_config_money";
+        this.UPDATE_DICTOR_INFO = CONN + "update_dictor_info";
+        this.IS_DICTOR_AVAILABLE = CONN + "is_dictor_available";
+        this.SUBMIT_DICTORINFO = CONN + "submit_dictorinfo";
+        this.FIND_PASSWORD = CONN + "find_password";
+        this.MY_BILL = CONN + "dictor_bill";
+        this.DIC_SURE = CONN + "dic_sure";
     }
 }
