@@ -9,7 +9,7 @@ public class HttpConfig {
     private static final String ONLINE1 = "http://test.api.service.example/";
     private static final String ONLINE2 = "203.0.113.24:8080/";
     private static HttpConfig httpConfig = null;
-    public static int MODE = 0;
+    public static int MODE = FORMAL;
     private static String CONN = "";
     public String ACCEPT_OR_IGNORE;
     public String ADD_DICTOR_ADDRESS;
@@ -44,11 +44,11 @@ public class HttpConfig {
     }
 
     public HttpConfig() {
-        if (MODE == 0) {
+        if (MODE == FORMAL) {
             CONN = "http://api.service.example/api/";
-        } else if (MODE == 1) {
+        } else if (MODE == EXTRANET) {
             CONN = "http://test.api.service.example/api/";
-        } else if (MODE == 2) {
+        } else if (MODE == LOCAL_NETWORK) {
             CONN = "http://203.0.113.24:8080/api/";
         }
         init();
