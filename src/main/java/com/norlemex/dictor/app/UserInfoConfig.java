@@ -1,6 +1,7 @@
 package com.norlemex.dictor.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norlemex.dictor.app.bean.UserBean;
@@ -14,7 +15,7 @@ public class UserInfoConfig {
     public static boolean isLogined = false;
 
     private static void initSharhPreferences(Activity activity) {
-        sharhPreferences = activity.getSharedPreferences(USERINFO, 0);
+        sharhPreferences = activity.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
     }
 
     public static UserBean getUserBean(Activity activity) {

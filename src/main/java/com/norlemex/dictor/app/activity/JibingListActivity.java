@@ -62,7 +62,7 @@ public class JibingListActivity extends FinalActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jibinglist);
-		share = getSharedPreferences("config", 0);
+		share = getSharedPreferences("config", MODE_PRIVATE);
 		initAdapter();
 		getData();
 	}

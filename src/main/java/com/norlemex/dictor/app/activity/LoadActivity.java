@@ -36,7 +36,7 @@ public class LoadActivity extends FinalActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_load);
 
-		share = getSharedPreferences("sys_config", 0);
+		share = getSharedPreferences("sys_config", MODE_PRIVATE);
 		int net_config = share.getInt("net_config", 0);
 		// Sets the network mode from "sys_config"/"net_config" (default 0) before any request is
 		// built.
@@ -82,7 +82,7 @@ public class LoadActivity extends FinalActivity {
 
 	private void init() {
 		user = UserInfoConfig.getUserBean(this);
-		sharhPreferences = getSharedPreferences("config", 0);
+		sharhPreferences = getSharedPreferences("config", MODE_PRIVATE);
 		// The first-run flag is cleared before the guide opens, so the guide shows only once.
 		boolean isFrist = sharhPreferences.getBoolean("isFrist", true);
 		if (isFrist) {
