@@ -37,7 +37,7 @@ public class LoadActivity extends FinalActivity {
 		setContentView(R.layout.activity_load);
 
 		share = getSharedPreferences("sys_config", MODE_PRIVATE);
-		int net_config = share.getInt("net_config", 0);
+		int net_config = share.getInt("net_config", HttpConfig.FORMAL);
 		// Sets the network mode from "sys_config"/"net_config" (default 0) before any request is
 		// built.
 		HttpConfig.MODE = net_config;
