@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
@@ -74,7 +75,7 @@ public class HaoyideApplication extends Application {
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
-                Toast.makeText(context, msg.custom, 1).show();
+                Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
             }
         };
         this.mPushAgent.setNotificationClickHandler(notificationClickHandler);
@@ -96,11 +97,11 @@ public class HaoyideApplication extends Application {
     }
 
     private void showNotification(String message) {
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(com.example.zuoyiframe.R.drawable.ic_launcher, "好医得", System.currentTimeMillis());
-        notification.flags |= 16;
-        notification.defaults = 1;
-        notification.ledARGB = -16776961;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.ledARGB = Color.BLUE;
         notification.ledOnMS = 5000;
         CharSequence contentTitle = "好医得";
         CharSequence contentText = message;
