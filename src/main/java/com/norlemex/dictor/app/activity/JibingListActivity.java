@@ -129,11 +129,11 @@ public class JibingListActivity extends FinalActivity {
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Cleared first so that entries from earlier taps do not pile up.
 				list2.clear();
-				list2.addAll(list.get(arg2).getList());
-				adapter.setSelectedItem(arg2);
+				list2.addAll(list.get(position).getList());
+				adapter.setSelectedItem(position);
 				
 				adapter2.notifyDataSetChanged();
 			}
