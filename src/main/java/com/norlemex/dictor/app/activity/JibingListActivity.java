@@ -81,9 +81,9 @@ public class JibingListActivity extends FinalActivity {
 				Intent intent = new Intent();
 				intent.putExtra("code", adapter2.getSelectedCode());
 				intent.putExtra("area", adapter2.getSelectedName());
-				// Result code 1 equals RESULT_FIRST_USER, so callers must check for 1 rather than
+				// The result code is RESULT_FIRST_USER (1), so callers must check for 1 rather than
 				// RESULT_OK.
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 			break;
