@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -69,7 +68,6 @@ public class UploadImgActivity extends FinalActivity {
 		// Defaults to 0 when the caller sends none. It is echoed back unchanged so the caller
 		// knows which slot the image belongs to.
 		potion = getIntent().getIntExtra("potion", 0);
-		String manufacturer = Build.MANUFACTURER;
 
 	}
 
@@ -95,8 +93,8 @@ public class UploadImgActivity extends FinalActivity {
 		dialog.showListItemDialog(type, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				switch (arg1) {
+			public void onClick(DialogInterface dialog, int which) {
+				switch (which) {
 				case 0:
 					loadNativePhote();
 					break;
@@ -162,9 +160,8 @@ public class UploadImgActivity extends FinalActivity {
 					public void scuess(String result) {
 						ToastUtils.ToastShort(UploadImgActivity.this, "上传成功");
 						// The server response is passed back as the image path.
-						final String netPath = result;
 						Intent intent = new Intent();
-						intent.putExtra("path", netPath);
+						intent.putExtra("path", result);
 						intent.putExtra("desc", des_edit.getText().toString());
 						intent.putExtra("potion", potion);
 						setResult(Activity.RESULT_OK, intent);
