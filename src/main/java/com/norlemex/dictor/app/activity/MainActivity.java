@@ -111,9 +111,6 @@ public class MainActivity extends FinalActivityGroup {
 	@ViewInject(id = R.id.right_text, click = "onClick")
 	TextView right_text;
 
-	@ViewInject(id = R.id.right_text, click = "onClick")
-	TextView rightText;
-
 	@ViewInject(id = R.id.title_text, click = "onClick")
 	TextView title_text;
 
