@@ -120,7 +120,7 @@ public class MainActivity extends FinalActivityGroup {
 	@ViewInject(id = R.id.available_text)
 	TextView available_text;
 
-	private boolean isTrue = true;
+	private boolean isFirstLoad = true;
 
 	/**
 	 * Updates the unread badges. Senders use MAIN_BROADCASTRECEIVER_ACTION with a "type" extra and
@@ -189,12 +189,12 @@ public class MainActivity extends FinalActivityGroup {
 
 	/**
 	 * The loading dialog appears only on the first call. Later calls, such as after returning from
-	 * UserInfoActivity, refresh silently because isTrue is cleared as soon as the request is sent,
+	 * UserInfoActivity, refresh silently because isFirstLoad is cleared as soon as the request is sent,
 	 * not when it completes.
 	 */
 	private void initUserInfo() {
 		final FinalDialog dialog = FinalDialog.getInstance(MainActivity.this);
-		if (isTrue) {
+		if (isFirstLoad) {
 			dialog.showloadDialog("数据加载中...");
 		}
 		dialog.setCancelable(false);
@@ -222,7 +222,7 @@ public class MainActivity extends FinalActivityGroup {
 				dialog.cannelProgressDialog();
 			}
 		});
-		isTrue = false;
+		isFirstLoad = false;
 	}
 
 	private void initButtons() {
