@@ -130,7 +130,7 @@ public class MainActivity extends FinalActivityGroup {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				String type = intent.getStringExtra("type");
 				int count = intent.getIntExtra("count", 0);
@@ -275,11 +275,11 @@ public class MainActivity extends FinalActivityGroup {
 		viewPager.setAdapter(mViewPagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// pages after the second one need a logged-in user
-				if (arg0 > 1) {
+				if (position > 1) {
 					if (UserInfoConfig.isLogined) {
-						onSelectButton(arg0);
+						onSelectButton(position);
 					} else {
 						goLogin();
 						// lastItem is only ever set to 0 or 1, so an unauthenticated swipe always
@@ -288,18 +288,18 @@ public class MainActivity extends FinalActivityGroup {
 						onSelectButton(lastItem);
 					}
 				} else {
-					onSelectButton(arg0);
-					lastItem = arg0;
+					onSelectButton(position);
+					lastItem = position;
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -459,8 +459,8 @@ public class MainActivity extends FinalActivityGroup {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int eCode,
-					SocializeEntity arg2) {
+			public void onComplete(SHARE_MEDIA platform, int eCode,
+					SocializeEntity entity) {
 				// 200 means shared and -101 means not authorised. Other codes show nothing.
 				if (eCode == 200) {
 					ToastUtils.ToastShort(MainActivity.this, "分享成功");
