@@ -62,7 +62,7 @@ public class JibingListActivity extends FinalActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jibinglist);
-		share = getSharedPreferences("config", 0);
+		share = getSharedPreferences("config", MODE_PRIVATE);
 		initAdapter();
 		getData();
 	}
@@ -81,9 +81,9 @@ public class JibingListActivity extends FinalActivity {
 				Intent intent = new Intent();
 				intent.putExtra("code", adapter2.getSelectedCode());
 				intent.putExtra("area", adapter2.getSelectedName());
-				// Result code 1 equals RESULT_FIRST_USER, so callers must check for 1 rather than
+				// The result code is RESULT_FIRST_USER (1), so callers must check for 1 rather than
 				// RESULT_OK.
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 			break;
@@ -129,11 +129,11 @@ public class JibingListActivity extends FinalActivity {
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Cleared first so that entries from earlier taps do not pile up.
 				list2.clear();
-				list2.addAll(list.get(arg2).getList());
-				adapter.setSelectedItem(arg2);
+				list2.addAll(list.get(position).getList());
+				adapter.setSelectedItem(position);
 				
 				adapter2.notifyDataSetChanged();
 			}

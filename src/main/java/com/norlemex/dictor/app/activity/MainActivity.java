@@ -111,9 +111,6 @@ public class MainActivity extends FinalActivityGroup {
 	@ViewInject(id = R.id.right_text, click = "onClick")
 	TextView right_text;
 
-	@ViewInject(id = R.id.right_text, click = "onClick")
-	TextView rightText;
-
 	@ViewInject(id = R.id.title_text, click = "onClick")
 	TextView title_text;
 
@@ -123,7 +120,7 @@ public class MainActivity extends FinalActivityGroup {
 	@ViewInject(id = R.id.available_text)
 	TextView available_text;
 
-	private boolean isTrue = true;
+	private boolean isFirstLoad = true;
 
 	/**
 	 * Updates the unread badges. Senders use MAIN_BROADCASTRECEIVER_ACTION with a "type" extra and
@@ -133,7 +130,7 @@ public class MainActivity extends FinalActivityGroup {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				String type = intent.getStringExtra("type");
 				int count = intent.getIntExtra("count", 0);
@@ -192,12 +189,12 @@ public class MainActivity extends FinalActivityGroup {
 
 	/**
 	 * The loading dialog appears only on the first call. Later calls, such as after returning from
-	 * UserInfoActivity, refresh silently because isTrue is cleared as soon as the request is sent,
+	 * UserInfoActivity, refresh silently because isFirstLoad is cleared as soon as the request is sent,
 	 * not when it completes.
 	 */
 	private void initUserInfo() {
 		final FinalDialog dialog = FinalDialog.getInstance(MainActivity.this);
-		if (isTrue) {
+		if (isFirstLoad) {
 			dialog.showloadDialog("数据加载中...");
 		}
 		dialog.setCancelable(false);
@@ -225,7 +222,7 @@ public class MainActivity extends FinalActivityGroup {
 				dialog.cannelProgressDialog();
 			}
 		});
-		isTrue = false;
+		isFirstLoad = false;
 	}
 
 	private void initButtons() {
@@ -278,11 +275,11 @@ public class MainActivity extends FinalActivityGroup {
 		viewPager.setAdapter(mViewPagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// pages after the second one need a logged-in user
-				if (arg0 > 1) {
+				if (position > 1) {
 					if (UserInfoConfig.isLogined) {
-						onSelectButton(arg0);
+						onSelectButton(position);
 					} else {
 						goLogin();
 						// lastItem is only ever set to 0 or 1, so an unauthenticated swipe always
@@ -291,18 +288,18 @@ public class MainActivity extends FinalActivityGroup {
 						onSelectButton(lastItem);
 					}
 				} else {
-					onSelectButton(arg0);
-					lastItem = arg0;
+					onSelectButton(position);
+					lastItem = position;
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -462,8 +459,8 @@ public class MainActivity extends FinalActivityGroup {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int eCode,
-					SocializeEntity arg2) {
+			public void onComplete(SHARE_MEDIA platform, int eCode,
+					SocializeEntity entity) {
 				// 200 means shared and -101 means not authorised. Other codes show nothing.
 				if (eCode == 200) {
 					ToastUtils.ToastShort(MainActivity.this, "分享成功");
