@@ -104,12 +104,12 @@ public class NetUtils {
 	 */
 	private static void deliver(HttpURLConnection conn, final AjaxCallBack<String> callBack) throws IOException {
 		final int status = conn.getResponseCode();
-		final String body = read(status == 200 ? conn.getInputStream() : conn.getErrorStream());
+		final String body = read(status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
 		conn.disconnect();
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (status == 200) {
+				if (status == HttpURLConnection.HTTP_OK) {
 					callBack.onSuccess(body);
 				} else {
 					callBack.onFailure(null, status, body);

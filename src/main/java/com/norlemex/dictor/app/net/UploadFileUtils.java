@@ -82,7 +82,7 @@ public class UploadFileUtils {
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		int status = conn.getResponseCode();
-		String body = status == 200 ? NetUtils.read(conn.getInputStream()) : null;
+		String body = status == HttpURLConnection.HTTP_OK ? NetUtils.read(conn.getInputStream()) : null;
 		conn.disconnect();
 		return body;
 	}
