@@ -128,7 +128,7 @@ public class LoginActivity extends FinalActivity {
 					public void onSuccess(String response) {
 						// The login flag is set before the response is parsed and stored.
 						UserInfoConfig.isLogined = true;
-						UserBean user = (UserBean) JSON.parseObject(response,
+						UserBean user = JSON.parseObject(response,
 								UserBean.class);
 						// The stored name is replaced with the text typed into the username field.
 						user.setName(usernameEdit.getText().toString());
