@@ -41,7 +41,7 @@ public class FindPasswordActivity extends FinalActivity {
 	@ViewInject(id = R.id.password2_edit)
 	EditText password2Edit;
 	@ViewInject(click = "onClick", id = R.id.register_btn)
-	Button login_btn;
+	Button register_btn;
 	@ViewInject(click = "onClick", id = R.id.verificationCode_btn)
 	Button verificationCodeBtn;
 	@ViewInject(click = "titlleOnClick", id = R.id.left_text)

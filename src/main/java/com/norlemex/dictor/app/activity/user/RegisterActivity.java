@@ -49,7 +49,7 @@ public class RegisterActivity extends FinalActivity{
 	TextView title_text;
     
     @ViewInject(click = "onClick",id=R.id.register_btn)
-    Button login_btn; //注册按钮
+    Button register_btn; //注册按钮
     
     private static final int EVERYTIME = 1000;//每次减少的时间
     private static final int SUMTIME = 120;//倒计时的总时间
