@@ -115,7 +115,7 @@ public class RegisterActivity extends FinalActivity{
 		}else if (!password1.equals(password2)) {
 			ToastUtils.ToastShort(this, "两次密码不一致");
 		}else{
-			goRegister2();
+			register();
 		}
     }
     
@@ -123,7 +123,7 @@ public class RegisterActivity extends FinalActivity{
      * Registers with role type 2, the mobile, the code and the first password. On success it opens
      * login and then logs in with the same fields.
      */
-    private void goRegister2() {
+    private void register() {
         String mobile = mobileEdit.getText().toString();
         String password = password1Edit.getText().toString();
         String code = verificationCodeEdit.getText().toString();
