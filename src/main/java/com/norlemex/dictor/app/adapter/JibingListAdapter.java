@@ -25,16 +25,16 @@ public class JibingListAdapter extends BaseAdapter {
 	private int white;
 	private int selectItem=0;
 	private int gray;
-	private boolean isGreen;
+	private boolean isCheckable;
 
 	/**
 	 * true shows checkboxes on a plain white list. false hides them and highlights the selected
 	 * row in green.
 	 */
-	public JibingListAdapter(Context _context, List<JiBingBean> _list,boolean _isGreen) {
+	public JibingListAdapter(Context _context, List<JiBingBean> _list,boolean _isCheckable) {
 		list = _list;
 		context = _context;
-		isGreen=_isGreen;
+		isCheckable=_isCheckable;
 		green = context.getResources().getColor(R.color.green);
 		white = context.getResources().getColor(R.color.white);
 		gray= context.getResources().getColor(R.color.gray);
@@ -79,7 +79,7 @@ public class JibingListAdapter extends BaseAdapter {
 		viewHolder.text.setText(jibin.getName());
 		
 		// The green highlight is used only in the mode without checkboxes.
-		if (selectItem ==_position && !isGreen) {
+		if (selectItem ==_position && !isCheckable) {
 			convertView.setBackgroundColor(green);
 			viewHolder.text.setTextColor(white);
 		}else {
@@ -100,7 +100,7 @@ public class JibingListAdapter extends BaseAdapter {
 			}
 		});
 		
-		if (isGreen) {
+		if (isCheckable) {
 			convertView.setBackgroundColor(white);
 			viewHolder.text.setTextColor(gray);
 			viewHolder.checkBox.setVisibility(View.VISIBLE);
