@@ -23,9 +23,9 @@ public class UserInfoConfig {
             initSharhPreferences(activity);
         }
         UserBean userInfo = new UserBean();
-        userInfo.setUid(sharhPreferences.getString("uid", null));
-        userInfo.setName(sharhPreferences.getString("name", null));
-        userInfo.setUkey(sharhPreferences.getString("ukey", null));
+        userInfo.setUid(sharhPreferences.getString(UID, null));
+        userInfo.setName(sharhPreferences.getString(NAME, null));
+        userInfo.setUkey(sharhPreferences.getString(UKEY, null));
         return userInfo;
     }
 
@@ -33,17 +33,17 @@ public class UserInfoConfig {
         if (sharhPreferences == null) {
             initSharhPreferences(activity);
         }
-        sharhPreferences.edit().putString("uid", user.getUid()).commit();
-        sharhPreferences.edit().putString("name", user.getName()).commit();
-        sharhPreferences.edit().putString("ukey", user.getUkey()).commit();
+        sharhPreferences.edit().putString(UID, user.getUid()).commit();
+        sharhPreferences.edit().putString(NAME, user.getName()).commit();
+        sharhPreferences.edit().putString(UKEY, user.getUkey()).commit();
     }
 
     public static void clearUserInfo(Activity activity) {
         if (sharhPreferences == null) {
             initSharhPreferences(activity);
         }
-        sharhPreferences.edit().putString("uid", null).commit();
-        sharhPreferences.edit().putString("name", null).commit();
-        sharhPreferences.edit().putString("ukey", null).commit();
+        sharhPreferences.edit().putString(UID, null).commit();
+        sharhPreferences.edit().putString(NAME, null).commit();
+        sharhPreferences.edit().putString(UKEY, null).commit();
     }
 }
