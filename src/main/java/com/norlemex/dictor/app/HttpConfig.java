@@ -45,11 +45,11 @@ public class HttpConfig {
 
     public HttpConfig() {
         if (MODE == FORMAL) {
-            CONN = "http://api.service.example/api/";
+            CONN = ONLINE + HEADER;
         } else if (MODE == EXTRANET) {
-            CONN = "http://test.api.service.example/api/";
+            CONN = ONLINE1 + HEADER;
         } else if (MODE == LOCAL_NETWORK) {
-            CONN = "http://203.0.113.24:8080/api/";
+            CONN = "http://" + ONLINE2 + HEADER;
         }
         init();
     }
