@@ -22,6 +22,9 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.norlemex.dictor.app.activity.LoadActivity;
 import com.norlemex.dictor.app.activity.R;
+import com.norlemex.dictor.app.activity.request.RequestActivity;
+import com.norlemex.dictor.app.activity.today.TodayActivity;
+import com.norlemex.dictor.app.activity.totreatment.ToTreatmentActivity;
 
 public class HaoyideApplication extends Application {
     private static final String TAG = HaoyideApplication.class.getName();
@@ -118,17 +121,17 @@ public class HaoyideApplication extends Application {
     }
 
     private void sendToRequestActivity() {
-        Intent intent = new Intent("com.norlemex.dictor.app.activity.request.RequestActivity");
+        Intent intent = new Intent(RequestActivity.MAIN_BROADCASTRECEIVER_ACTION);
         sendBroadcast(intent);
     }
 
     private void sendToTodayActivity() {
-        Intent intent = new Intent("com.norlemex.dictor.app.activity.today.TodayActivity");
+        Intent intent = new Intent(TodayActivity.MAIN_BROADCASTRECEIVER_ACTION);
         sendBroadcast(intent);
     }
 
     private void sendToToTreatmentActivity() {
-        Intent intent = new Intent("com.norlemex.dictor.app.activity.totreatment.ToTreatmentActivity");
+        Intent intent = new Intent(ToTreatmentActivity.MAIN_BROADCASTRECEIVER_ACTION);
         sendBroadcast(intent);
     }
 }
