@@ -47,13 +47,13 @@ public class BookingListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return bookings.get(arg0);
+	public Object getItem(int position) {
+		return bookings.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	public void setIsToday(boolean isToday){
@@ -79,14 +79,14 @@ public class BookingListAdapter extends BaseAdapter {
 		// therefore come before a type 1 row can be tapped.
 		accept_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				callback.onclick(position);
 			}
 		});
 		
 		ignore_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				callback.onOtherclick(position);
 			}
 		});
