@@ -74,7 +74,7 @@ public class BookingListAdapter extends BaseAdapter {
 		LinearLayout todo_layout=(LinearLayout) v.findViewById(R.id.todo_layout);
 		Button accept_button = (Button) v.findViewById(R.id.accept_button);
 		Button ignore_btn = (Button) v.findViewById(R.id.ignore_btn);
-		Button remind_btn=(Button) v.findViewById(R.id.order_info_btn);
+		Button order_info_btn=(Button) v.findViewById(R.id.order_info_btn);
 		// accept calls onclick and ignore calls onOtherclick, with no null check. setCallBack must
 		// therefore come before a type 1 row can be tapped.
 		accept_button.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class BookingListAdapter extends BaseAdapter {
 			todo_layout.setVisibility(View.VISIBLE);
 			// For type 3 the button keeps its layout text and always forwards the position to
 			// onclick.
-			remind_btn.setOnClickListener(new View.OnClickListener() {
+			order_info_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) { 
 					if(callback!=null){
@@ -122,9 +122,9 @@ public class BookingListAdapter extends BaseAdapter {
 			// getDicSure() 0 shows 确认 and forwards clicks to onclick. Any other value shows 已确认
 			// and sets no listener.
 			if(order.getDicSure()==0){
-				remind_btn.setBackgroundResource(R.drawable.accept_bg);
-				remind_btn.setText("确认");
-				remind_btn.setOnClickListener(new View.OnClickListener() {
+				order_info_btn.setBackgroundResource(R.drawable.accept_bg);
+				order_info_btn.setText("确认");
+				order_info_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { 
 						if(callback!=null){
@@ -133,8 +133,8 @@ public class BookingListAdapter extends BaseAdapter {
 					}
 				});
 			}else {
-				remind_btn.setBackgroundResource(R.drawable.ignore_bg);
-				remind_btn.setText("已确认");
+				order_info_btn.setBackgroundResource(R.drawable.ignore_bg);
+				order_info_btn.setText("已确认");
 			}
 		}else {
 			request_layout.setVisibility(View.GONE);
