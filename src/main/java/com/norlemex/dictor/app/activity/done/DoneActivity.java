@@ -27,7 +27,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class DoneActivity extends FinalActivity {
 				Intent intent = new Intent(DoneActivity.this, PatientInfoActivity.class);
 				// The pull-to-refresh list view carries a header row, so click positions are one
 				// ahead of list indices.
-				intent.putExtra("orderInfo", (Serializable) list.get(position - 1));
+				intent.putExtra("orderInfo", list.get(position - 1));
 				intent.putExtra("type", "done");
 				startActivity(intent);
 			}

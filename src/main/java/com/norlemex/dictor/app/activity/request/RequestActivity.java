@@ -27,7 +27,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class RequestActivity extends FinalActivity {
 				Intent intent= new  Intent(RequestActivity.this, PatientInfoActivity.class);
 				// The adapter callback gets the data index directly, so no header offset applies
 				// here, unlike the list view click below.
-				intent.putExtra("orderInfo", (Serializable)list.get(position));
+				intent.putExtra("orderInfo", list.get(position));
 				intent.putExtra("type", "request");
 				startActivity(intent);
 			}
@@ -91,7 +90,7 @@ public class RequestActivity extends FinalActivity {
 				Intent intent= new  Intent(RequestActivity.this, PatientInfoActivity.class);
 				// List view positions count one header row ahead of the data, so position 1 is
 				// list index 0.
-				intent.putExtra("orderInfo", (Serializable)list.get(position-1));
+				intent.putExtra("orderInfo", list.get(position-1));
 				intent.putExtra("type", "request");
 				startActivity(intent);
 				

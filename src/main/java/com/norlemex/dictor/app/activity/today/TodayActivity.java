@@ -26,7 +26,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class TodayActivity extends FinalActivity {
 				Intent intent= new  Intent(TodayActivity.this,PatientInfoActivity.class);
 				// List view positions count one header row ahead of the data, so position 1 is
 				// list index 0.
-				intent.putExtra("orderInfo", (Serializable)list.get(position-1));
+				intent.putExtra("orderInfo", list.get(position-1));
 				intent.putExtra("type", "today");
 				startActivity(intent);
 			}

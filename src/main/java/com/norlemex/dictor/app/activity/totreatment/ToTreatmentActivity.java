@@ -29,7 +29,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class ToTreatmentActivity extends FinalActivity {
 			@Override
 			public void onclick(int position) {
 				Intent intent = new Intent(ToTreatmentActivity.this, PatientInfoActivity.class);
-				intent.putExtra("orderInfo", (Serializable) list.get(position));
+				intent.putExtra("orderInfo", list.get(position));
 				intent.putExtra("type", "to_treatment");
 				startActivity(intent);
 			}
@@ -114,7 +113,7 @@ public class ToTreatmentActivity extends FinalActivity {
 				Intent intent = new Intent(ToTreatmentActivity.this, PatientInfoActivity.class);
 				// List view positions count one header row ahead of the data, so position 1 is
 				// list index 0.
-				intent.putExtra("orderInfo", (Serializable) list.get(position - 1));
+				intent.putExtra("orderInfo", list.get(position - 1));
 				intent.putExtra("type", "to_treatment");
 				startActivity(intent);
 			}
