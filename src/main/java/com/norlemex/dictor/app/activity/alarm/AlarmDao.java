@@ -41,16 +41,14 @@ public class AlarmDao {
 	 * 查找
 	 */
 	public List<AlarmBean> find() {
-		List<AlarmBean> list = db.findAll(AlarmBean.class);
-		return list;
+		return db.findAll(AlarmBean.class);
 	}
 
 	/**
 	 * 查找
 	 */
 	public AlarmBean findById(int id) {
-		AlarmBean alarm = db.findById(id, AlarmBean.class);
-		return alarm;
+		return db.findById(id, AlarmBean.class);
 	}
 
 }
