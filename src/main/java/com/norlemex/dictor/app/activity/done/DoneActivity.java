@@ -98,9 +98,9 @@ public class DoneActivity extends FinalActivity {
 	 * 获取订单列表数据
 	 */
 	private void getData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "done");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams,
+		AjaxParams params = new AjaxParams();
+		params.put("type", "done");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
@@ -126,9 +126,9 @@ public class DoneActivity extends FinalActivity {
 	 * 医生确认
 	 */
 	private void doDicSure(int position) {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("oderNo", list.get(position).getOderNo());
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().DIC_SURE, toPayparams,
+		AjaxParams params = new AjaxParams();
+		params.put("oderNo", list.get(position).getOderNo());
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().DIC_SURE, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -124,9 +124,9 @@ public class RequestActivity extends FinalActivity {
 	}
 
 	private void getData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "request");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "request");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {

@@ -80,9 +80,9 @@ public class TodayActivity extends FinalActivity {
 	}
 
 	private void getData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "today");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "today");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {

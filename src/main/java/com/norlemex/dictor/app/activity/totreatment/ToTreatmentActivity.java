@@ -121,9 +121,9 @@ public class ToTreatmentActivity extends FinalActivity {
 	}
 
 	private void getTodayData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "today");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "today");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -160,9 +160,9 @@ public class ToTreatmentActivity extends FinalActivity {
 		// land before or after the others; each reply sends the count and runs the reminder
 		// check, so the one that arrives last covers both.
 		getTodayData();
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "totreatment");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "totreatment");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {
