@@ -151,10 +151,10 @@ public class RequestActivity extends FinalActivity {
 	/**
 	 * Reports the count to the main screen under type "request".
 	 */
-	private void sendCountToMain(final int i) {
+	private void sendCountToMain(final int count) {
 		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
 		intent.putExtra("type", "request");
-		intent.putExtra("count", i);
+		intent.putExtra("count", count);
 		sendBroadcast(intent);
 	}
 

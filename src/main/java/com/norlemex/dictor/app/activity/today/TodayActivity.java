@@ -102,10 +102,10 @@ public class TodayActivity extends FinalActivity {
 		});
 	}
 
-	private void sendCountToMain(final int i) {
+	private void sendCountToMain(final int count) {
 		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
 		intent.putExtra("type", "today");
-		intent.putExtra("count", i);
+		intent.putExtra("count", count);
 		sendBroadcast(intent);
 	}
 

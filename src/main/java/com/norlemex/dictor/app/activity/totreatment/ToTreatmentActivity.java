@@ -186,11 +186,11 @@ public class ToTreatmentActivity extends FinalActivity {
 		});
 	}
 
-	private void sendCountToMain(final int i) {
+	private void sendCountToMain(final int count) {
 		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
 		// The count goes to the main screen under type "today", the same type TodayActivity sends.
 		intent.putExtra("type", "today");
-		intent.putExtra("count", i);
+		intent.putExtra("count", count);
 		sendBroadcast(intent);
 	}
 
