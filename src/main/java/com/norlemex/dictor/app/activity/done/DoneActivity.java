@@ -103,8 +103,8 @@ public class DoneActivity extends FinalActivity {
 		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, params,
 				new AjaxCallBack<String>() {
 					@Override
-					public void onSuccess(String t) {
-						List<OrderInfoBean> orderInfos = JSON.parseArray(t, OrderInfoBean.class);
+					public void onSuccess(String response) {
+						List<OrderInfoBean> orderInfos = JSON.parseArray(response, OrderInfoBean.class);
 						// Emptied only when the reply arrives, so the list holds the latest response.
 						list.clear();
 						list.addAll(orderInfos);
@@ -131,7 +131,7 @@ public class DoneActivity extends FinalActivity {
 		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().DIC_SURE, params,
 				new AjaxCallBack<String>() {
 					@Override
-					public void onSuccess(String t) {
+					public void onSuccess(String response) {
 						// Reloads the whole list after the server confirms.
 						getData();
 					}
