@@ -258,8 +258,7 @@ public class PatientInfoActivity extends FinalActivity {
 			alarmBean.setTitle("会诊提醒");
 			// The whole order is serialized into the alarm row, so its content reflects the order
 			// as it was when the reminder was set.
-			String orderInfo = JSON.toJSONString(info);
-			alarmBean.setOrderContent(orderInfo);
+			alarmBean.setOrderContent(JSON.toJSONString(info));
 			AlarmDao dao = new AlarmDao(this);
 			dao.insert(alarmBean);
 			ToastUtils.ToastShort(this, "增加提醒成功");
@@ -347,8 +346,7 @@ public class PatientInfoActivity extends FinalActivity {
                 arrangement_time_text.setText(DateUtils.getStringDate(bookingBean.getArrangementTime()));
             }
             if (bookingBean.getArrangementAddress() != null) {
-                String address = StringUtils.replaceRar(bookingBean.getArrangementAddress());
-                arrangement_address_text.setText(address);
+                arrangement_address_text.setText(StringUtils.replaceRar(bookingBean.getArrangementAddress()));
             }
         }else {
             if (bookingBean.getArrangementTime() != null) {
