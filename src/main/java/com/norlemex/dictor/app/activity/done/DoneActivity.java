@@ -27,7 +27,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class DoneActivity extends FinalActivity {
 				Intent intent = new Intent(DoneActivity.this, PatientInfoActivity.class);
 				// The pull-to-refresh list view carries a header row, so click positions are one
 				// ahead of list indices.
-				intent.putExtra("orderInfo", (Serializable) list.get(position - 1));
+				intent.putExtra("orderInfo", list.get(position - 1));
 				intent.putExtra("type", "done");
 				startActivity(intent);
 			}
@@ -99,13 +98,13 @@ public class DoneActivity extends FinalActivity {
 	 * 获取订单列表数据
 	 */
 	private void getData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "done");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams,
+		AjaxParams params = new AjaxParams();
+		params.put("type", "done");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, params,
 				new AjaxCallBack<String>() {
 					@Override
-					public void onSuccess(String t) {
-						List<OrderInfoBean> orderInfos = JSON.parseArray(t, OrderInfoBean.class);
+					public void onSuccess(String response) {
+						List<OrderInfoBean> orderInfos = JSON.parseArray(response, OrderInfoBean.class);
 						// Emptied only when the reply arrives, so the list holds the latest response.
 						list.clear();
 						list.addAll(orderInfos);
@@ -127,12 +126,12 @@ public class DoneActivity extends FinalActivity {
 	 * 医生确认
 	 */
 	private void doDicSure(int position) {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("oderNo", list.get(position).getOderNo());
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().DIC_SURE, toPayparams,
+		AjaxParams params = new AjaxParams();
+		params.put("oderNo", list.get(position).getOderNo());
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().DIC_SURE, params,
 				new AjaxCallBack<String>() {
 					@Override
-					public void onSuccess(String t) {
+					public void onSuccess(String response) {
 						// Reloads the whole list after the server confirms.
 						getData();
 					}

@@ -27,7 +27,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class RequestActivity extends FinalActivity {
 				Intent intent= new  Intent(RequestActivity.this, PatientInfoActivity.class);
 				// The adapter callback gets the data index directly, so no header offset applies
 				// here, unlike the list view click below.
-				intent.putExtra("orderInfo", (Serializable)list.get(position));
+				intent.putExtra("orderInfo", list.get(position));
 				intent.putExtra("type", "request");
 				startActivity(intent);
 			}
@@ -91,7 +90,7 @@ public class RequestActivity extends FinalActivity {
 				Intent intent= new  Intent(RequestActivity.this, PatientInfoActivity.class);
 				// List view positions count one header row ahead of the data, so position 1 is
 				// list index 0.
-				intent.putExtra("orderInfo", (Serializable)list.get(position-1));
+				intent.putExtra("orderInfo", list.get(position-1));
 				intent.putExtra("type", "request");
 				startActivity(intent);
 				
@@ -125,9 +124,9 @@ public class RequestActivity extends FinalActivity {
 	}
 
 	private void getData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "request");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "request");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -152,10 +151,10 @@ public class RequestActivity extends FinalActivity {
 	/**
 	 * Reports the count to the main screen under type "request".
 	 */
-	private void sendCountToMain(final int i) {
+	private void sendCountToMain(final int count) {
 		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
 		intent.putExtra("type", "request");
-		intent.putExtra("count", i);
+		intent.putExtra("count", count);
 		sendBroadcast(intent);
 	}
 

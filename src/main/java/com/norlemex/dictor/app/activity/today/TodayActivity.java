@@ -26,7 +26,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class TodayActivity extends FinalActivity {
 				Intent intent= new  Intent(TodayActivity.this,PatientInfoActivity.class);
 				// List view positions count one header row ahead of the data, so position 1 is
 				// list index 0.
-				intent.putExtra("orderInfo", (Serializable)list.get(position-1));
+				intent.putExtra("orderInfo", list.get(position-1));
 				intent.putExtra("type", "today");
 				startActivity(intent);
 			}
@@ -81,9 +80,9 @@ public class TodayActivity extends FinalActivity {
 	}
 
 	private void getData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "today");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "today");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST,  params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -103,10 +102,10 @@ public class TodayActivity extends FinalActivity {
 		});
 	}
 
-	private void sendCountToMain(final int i) {
+	private void sendCountToMain(final int count) {
 		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
 		intent.putExtra("type", "today");
-		intent.putExtra("count", i);
+		intent.putExtra("count", count);
 		sendBroadcast(intent);
 	}
 

@@ -29,7 +29,6 @@ import com.norlemex.dictor.app.adapter.BookingListAdapter;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
 import com.norlemex.dictor.app.net.NetUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class ToTreatmentActivity extends FinalActivity {
 			@Override
 			public void onclick(int position) {
 				Intent intent = new Intent(ToTreatmentActivity.this, PatientInfoActivity.class);
-				intent.putExtra("orderInfo", (Serializable) list.get(position));
+				intent.putExtra("orderInfo", list.get(position));
 				intent.putExtra("type", "to_treatment");
 				startActivity(intent);
 			}
@@ -114,7 +113,7 @@ public class ToTreatmentActivity extends FinalActivity {
 				Intent intent = new Intent(ToTreatmentActivity.this, PatientInfoActivity.class);
 				// List view positions count one header row ahead of the data, so position 1 is
 				// list index 0.
-				intent.putExtra("orderInfo", (Serializable) list.get(position - 1));
+				intent.putExtra("orderInfo", list.get(position - 1));
 				intent.putExtra("type", "to_treatment");
 				startActivity(intent);
 			}
@@ -122,9 +121,9 @@ public class ToTreatmentActivity extends FinalActivity {
 	}
 
 	private void getTodayData() {
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "today");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "today");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -161,9 +160,9 @@ public class ToTreatmentActivity extends FinalActivity {
 		// land before or after the others; each reply sends the count and runs the reminder
 		// check, so the one that arrives last covers both.
 		getTodayData();
-		AjaxParams toPayparams = new AjaxParams();
-		toPayparams.put("type", "totreatment");
-		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, toPayparams, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("type", "totreatment");
+		NetUtils.getIntence(this).getResultWithKey(HttpConfig.getinstance().APPOINTMENT_REMINDER_LIST, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -187,11 +186,11 @@ public class ToTreatmentActivity extends FinalActivity {
 		});
 	}
 
-	private void sendCountToMain(final int i) {
+	private void sendCountToMain(final int count) {
 		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
 		// The count goes to the main screen under type "today", the same type TodayActivity sends.
 		intent.putExtra("type", "today");
-		intent.putExtra("count", i);
+		intent.putExtra("count", count);
 		sendBroadcast(intent);
 	}
 
