@@ -21,6 +21,7 @@ import com.norlemex.afinal.http.AjaxCallBack;
 import com.norlemex.afinal.http.AjaxParams;
 import com.norlemex.dictor.app.HttpConfig;
 import com.norlemex.dictor.app.activity.CallBack;
+import com.norlemex.dictor.app.activity.MainActivity;
 import com.norlemex.dictor.app.activity.R;
 import com.norlemex.dictor.app.activity.patient.PatientInfoActivity;
 import com.norlemex.dictor.app.adapter.BookingListAdapter;
@@ -142,7 +143,7 @@ public class DoneActivity extends FinalActivity {
 	 * 通知主页面更新已完成的数量
 	 */
 	private void sendCountToMain(int count) {
-		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
+		Intent intent = new Intent(MainActivity.MAIN_BROADCASTRECEIVER_ACTION);
 		intent.putExtra("type", "done");
 		intent.putExtra("count", count);
 		sendBroadcast(intent);

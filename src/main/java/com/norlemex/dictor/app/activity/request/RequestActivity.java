@@ -21,6 +21,7 @@ import com.norlemex.afinal.http.AjaxCallBack;
 import com.norlemex.afinal.http.AjaxParams;
 import com.norlemex.dictor.app.HttpConfig;
 import com.norlemex.dictor.app.activity.CallBack;
+import com.norlemex.dictor.app.activity.MainActivity;
 import com.norlemex.dictor.app.activity.R;
 import com.norlemex.dictor.app.activity.patient.PatientInfoActivity;
 import com.norlemex.dictor.app.adapter.BookingListAdapter;
@@ -152,7 +153,7 @@ public class RequestActivity extends FinalActivity {
 	 * Reports the count to the main screen under type "request".
 	 */
 	private void sendCountToMain(final int count) {
-		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
+		Intent intent = new Intent(MainActivity.MAIN_BROADCASTRECEIVER_ACTION);
 		intent.putExtra("type", "request");
 		intent.putExtra("count", count);
 		sendBroadcast(intent);

@@ -20,6 +20,7 @@ import com.norlemex.afinal.annotation.view.ViewInject;
 import com.norlemex.afinal.http.AjaxCallBack;
 import com.norlemex.afinal.http.AjaxParams;
 import com.norlemex.dictor.app.HttpConfig;
+import com.norlemex.dictor.app.activity.MainActivity;
 import com.norlemex.dictor.app.activity.R;
 import com.norlemex.dictor.app.activity.patient.PatientInfoActivity;
 import com.norlemex.dictor.app.adapter.BookingListAdapter;
@@ -103,7 +104,7 @@ public class TodayActivity extends FinalActivity {
 	}
 
 	private void sendCountToMain(final int count) {
-		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
+		Intent intent = new Intent(MainActivity.MAIN_BROADCASTRECEIVER_ACTION);
 		intent.putExtra("type", "today");
 		intent.putExtra("count", count);
 		sendBroadcast(intent);

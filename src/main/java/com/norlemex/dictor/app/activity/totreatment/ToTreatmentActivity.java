@@ -21,6 +21,7 @@ import com.norlemex.afinal.http.AjaxCallBack;
 import com.norlemex.afinal.http.AjaxParams;
 import com.norlemex.dictor.app.HttpConfig;
 import com.norlemex.dictor.app.activity.CallBack;
+import com.norlemex.dictor.app.activity.MainActivity;
 import com.norlemex.dictor.app.activity.R;
 import com.norlemex.dictor.app.activity.alarm.AlarmBean;
 import com.norlemex.dictor.app.activity.alarm.AlarmDao;
@@ -187,7 +188,7 @@ public class ToTreatmentActivity extends FinalActivity {
 	}
 
 	private void sendCountToMain(final int count) {
-		Intent intent = new Intent("com.norlemex.dictor.app.activity.MainActivity");
+		Intent intent = new Intent(MainActivity.MAIN_BROADCASTRECEIVER_ACTION);
 		// The count goes to the main screen under type "today", the same type TodayActivity sends.
 		intent.putExtra("type", "today");
 		intent.putExtra("count", count);
