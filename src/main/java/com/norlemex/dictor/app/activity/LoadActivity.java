@@ -16,6 +16,7 @@ import com.norlemex.dictor.app.HaoyideApplication;
 import com.norlemex.dictor.app.HttpConfig;
 import com.norlemex.dictor.app.UserInfoConfig;
 import com.norlemex.dictor.app.activity.me.DaoHangActivity;
+import com.norlemex.dictor.app.activity.me.SysConfigActivity;
 import com.norlemex.dictor.app.activity.user.LoginActivity;
 import com.norlemex.dictor.app.bean.UserBean;
 import com.norlemex.dictor.app.net.NetUtils;
@@ -36,8 +37,8 @@ public class LoadActivity extends FinalActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_load);
 
-		share = getSharedPreferences("sys_config", MODE_PRIVATE);
-		int net_config = share.getInt("net_config", HttpConfig.FORMAL);
+		share = getSharedPreferences(SysConfigActivity.SYS_CONFIG, MODE_PRIVATE);
+		int net_config = share.getInt(SysConfigActivity.NET_CONFIG, HttpConfig.FORMAL);
 		// Sets the network mode from "sys_config"/"net_config" (default 0) before any request is
 		// built.
 		HttpConfig.MODE = net_config;

@@ -25,6 +25,8 @@ import com.norlemex.dictor.app.activity.ShowImageActivity;
 import com.norlemex.dictor.app.activity.alarm.AlarmBean;
 import com.norlemex.dictor.app.activity.alarm.AlarmDao;
 import com.norlemex.dictor.app.activity.alarm.AlarmReceiver;
+import com.norlemex.dictor.app.activity.me.ProConfigActivity;
+import com.norlemex.dictor.app.activity.request.RequestActivity;
 import com.norlemex.dictor.app.adapter.CheckItemsAdapter;
 import com.norlemex.dictor.app.bean.CheckItemsBean;
 import com.norlemex.dictor.app.bean.OrderInfoBean;
@@ -226,10 +228,10 @@ public class PatientInfoActivity extends FinalActivity {
 		long arrangementTime = info.getArrangementTime().getTime();
 		// Reminders default to on, and the lead time to half an hour, when the settings were never
 		// saved.
-		boolean isOpne = sharhPreferences.getBoolean("isopen", true);
+		boolean isOpne = sharhPreferences.getBoolean(ProConfigActivity.ISOPEN, true);
 		if (isOpne) {
-			String time_value = sharhPreferences.getString("time_value", "0.5");
-			boolean count_value = sharhPreferences.getBoolean("count_value", true);
+			String time_value = sharhPreferences.getString(ProConfigActivity.TIME_VALUE, "0.5");
+			boolean count_value = sharhPreferences.getBoolean(ProConfigActivity.COUNT_VALUE, true);
 			// time_value is given in hours; convert to milliseconds
 			long timeOffset = (long) (Double.parseDouble(time_value)*60*60*1000);
 			System.out.println("0.5的时间为"+timeOffset);
@@ -467,7 +469,7 @@ public class PatientInfoActivity extends FinalActivity {
 
     private void sendToRequest() {
         // The action string must match the one the request list registers for.
-        Intent intent = new Intent("com.norlemex.dictor.app.activity.request.RequestActivity");
+        Intent intent = new Intent(RequestActivity.MAIN_BROADCASTRECEIVER_ACTION);
         sendBroadcast(intent);
     }
 
