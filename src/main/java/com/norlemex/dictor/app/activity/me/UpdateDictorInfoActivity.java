@@ -269,7 +269,7 @@ public class UpdateDictorInfoActivity extends FinalActivity {
 				FinalDialog dialog = FinalDialog.getInstance(UpdateDictorInfoActivity.this);
 				dialog.showDialog("删除提示", "是否删除选择文章", "确定", "取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Position 0 of this list is the header row that PullToRefreshListView
 						// adds, so article indices are shifted by one. The grid below has no
 						// header and removes by position directly.
@@ -331,7 +331,7 @@ public class UpdateDictorInfoActivity extends FinalActivity {
 					FinalDialog dialog = FinalDialog.getInstance(UpdateDictorInfoActivity.this);
 					dialog.showDialog("删除提示", "是否删除选择照片", "确定", "取消", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dictorStyleList.remove(position);
 							dictorExpertsStyleAdapter.notifyDataSetChanged();
 							// Written back so the saved JSON carries the list without the deleted
@@ -367,11 +367,11 @@ public class UpdateDictorInfoActivity extends FinalActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -471,12 +471,12 @@ public class UpdateDictorInfoActivity extends FinalActivity {
 			FinalDialog.getInstance(UpdateDictorInfoActivity.this).showDialog("系统提示", "是否保存当前操作", "确定", "取消",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							doSaveInfo();
 						}
 					},new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					});
