@@ -198,7 +198,6 @@ public class DictorInfoActivity extends FinalActivity {
 				intent.putExtra("url",
 						articleList.get(position - 1).getContentUrl());
 				startActivity(intent);
-				articleList.get(position - 1).getContentUrl();
 			}
 		});
 
