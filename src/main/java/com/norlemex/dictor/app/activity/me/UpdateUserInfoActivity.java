@@ -241,7 +241,7 @@ public class UpdateUserInfoActivity extends FinalActivity {
 
 		params.add(map);
 
-		UploadFileUtils utils = new UploadFileUtils(com.norlemex.dictor.app.HttpConfig.getinstance().UPLOADFILE, params, path, new CallBack() {
+		UploadFileUtils utils = new UploadFileUtils(HttpConfig.getinstance().UPLOADFILE, params, path, new CallBack() {
 
 			@Override
 			public void scuess(String result) {
