@@ -134,8 +134,7 @@ public class UpdateUserInfoActivity extends FinalActivity {
 			}
 			if (useInfo.getBirtherday() != null) {
 				// The stored birthday must be a numeric string, or parseLong throws.
-				Long l = Long.parseLong(useInfo.getBirtherday());
-				birthday_text.setText(DateUtils.getStringDate(l));
+				birthday_text.setText(DateUtils.getStringDate(Long.parseLong(useInfo.getBirtherday())));
 			}
 
 			address_edit.setText(useInfo.getAddress());
