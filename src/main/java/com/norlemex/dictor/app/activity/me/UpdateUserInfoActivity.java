@@ -286,7 +286,7 @@ public class UpdateUserInfoActivity extends FinalActivity {
 
 	private void sendToMe() {
 		// The broadcast action string must match the one the receiver registers.
-		Intent intent = new Intent("com.norlemex.dictor.app.activity.MineActivity");
+		Intent intent = new Intent(MineActivity.MAIN_BROADCASTRECEIVER_ACTION);
 		sendBroadcast(intent);
 	}
 
