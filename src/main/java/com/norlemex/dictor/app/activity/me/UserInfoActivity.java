@@ -86,7 +86,7 @@ public class UserInfoActivity extends FinalActivity {
 		name_edit.setText(useInfo.getFullName() !=null ? useInfo.getFullName():"");
 
 		// 性别为数值，1 表示女
-		if ("1".equals(String.valueOf(useInfo.getGender()))) {
+		if (useInfo.getGender() == 1) {
 			gender_spinner.setText("女");
 		} else {
 			gender_spinner.setText("男");
