@@ -134,8 +134,7 @@ public class UpdateUserInfoActivity extends FinalActivity {
 			}
 			if (useInfo.getBirtherday() != null) {
 				// The stored birthday must be a numeric string, or parseLong throws.
-				Long l = Long.parseLong(useInfo.getBirtherday());
-				birthday_text.setText(DateUtils.getStringDate(l));
+				birthday_text.setText(DateUtils.getStringDate(Long.parseLong(useInfo.getBirtherday())));
 			}
 
 			address_edit.setText(useInfo.getAddress());
@@ -241,7 +240,7 @@ public class UpdateUserInfoActivity extends FinalActivity {
 
 		params.add(map);
 
-		UploadFileUtils utils = new UploadFileUtils(com.norlemex.dictor.app.HttpConfig.getinstance().UPLOADFILE, params, path, new CallBack() {
+		UploadFileUtils utils = new UploadFileUtils(HttpConfig.getinstance().UPLOADFILE, params, path, new CallBack() {
 
 			@Override
 			public void scuess(String result) {
@@ -287,7 +286,7 @@ public class UpdateUserInfoActivity extends FinalActivity {
 
 	private void sendToMe() {
 		// The broadcast action string must match the one the receiver registers.
-		Intent intent = new Intent("com.norlemex.dictor.app.activity.MineActivity");
+		Intent intent = new Intent(MineActivity.MAIN_BROADCASTRECEIVER_ACTION);
 		sendBroadcast(intent);
 	}
 
