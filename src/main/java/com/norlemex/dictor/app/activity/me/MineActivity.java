@@ -45,8 +45,6 @@ public class MineActivity extends FinalActivity {
 
 	@ViewInject(id = R.id.ratingBar)
 	RatingBar ratingBar;
-	@ViewInject(id = R.id.name_text)
-	TextView name_text;
 
 	@ViewInject(click = "onClick", id = R.id.my_bill_layout)
 	RelativeLayout my_bill_layout;
